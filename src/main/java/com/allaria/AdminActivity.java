@@ -1,0 +1,147 @@
+package com.allaria;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.allaria.objects.SendableForm;
+import com.allaria.objects.asset;
+import com.allaria.objects.cge;
+import com.allaria.objects.equipment;
+import com.allaria.objects.inspection;
+import com.allaria.objects.sendqueue;
+import com.allaria.util.DatabaseHelper;
+import com.allaria.util.SendQueueTask;
+import com.allaria.util.SyncCallBackListener;
+
+import java.util.ArrayList;
+
+/**
+ * Admin screen with one button per record type that queues every stored record and sends it; each
+ * send reports back through callback.
+ */
+public class AdminActivity extends Activity implements SyncCallBackListener {
+
+	final DatabaseHelper myDbHelper = DatabaseHelper.getInstance(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_admin);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+		
+		View c = findViewById(R.id.sync_assets);
+		c.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ArrayList<asset> assets = myDbHelper.getAllAssets();
+				for (asset a : assets) {
+					// The queue row is written before the task starts, so the row exists when a
+					// successful callback deletes it.
+					myDbHelper.insertSendQueue(a.mAssetUID, "asset", a.toJSON().toString());
+					SendQueueTask sen = new SendQueueTask();
+					sen.setListener(AdminActivity.this, AdminActivity.this);
+					sen.execute(a);
+				}
+			}
+		});
+		
+		c = findViewById(R.id.sync_equipment);
+		c.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ArrayList<equipment> assets = myDbHelper.getAllEquipmentRecords();
+				for (equipment a : assets) {
+					myDbHelper.insertSendQueue(a.getEquipmentUID(), "equipment", a.toJSON().toString());
+					SendQueueTask sen = new SendQueueTask();
+					sen.setListener(AdminActivity.this, AdminActivity.this);
+					sen.execute(a);
+				}
+			}
+		});
+		
+		c = findViewById(R.id.sync_CGEs);
+		c.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ArrayList<cge> assets = myDbHelper.getAllCGERecords();
+				for (cge a : assets) {
+					myDbHelper.insertSendQueue(a.getCGEUID(), "cge", a.toJSON().toString());
+					SendQueueTask sen = new SendQueueTask();
+					sen.setListener(AdminActivity.this, AdminActivity.this);
+					sen.execute(a);
+				}
+			}
+		});
+		
+		c = findViewById(R.id.sync_inspections);
+		c.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ArrayList<inspection> assets = myDbHelper.getAllInspectionRecords();
+				for (inspection a : assets) {
+					myDbHelper.insertSendQueue(a.mAssetInspectionUID, "inspection", a.toJSON().toString());
+					SendQueueTask sen = new SendQueueTask();
+					sen.setListener(AdminActivity.this, AdminActivity.this);
+					sen.execute(a);
+				}
+			}
+		});
+		
+		c = findViewById(R.id.sync_sendqueues);
+		c.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Rows already in the send queue are resent as they are, with no new insert.
+				ArrayList<sendqueue> assets = myDbHelper.getAllSendQueues();
+				for (sendqueue a : assets) {
+					SendQueueTask sen = new SendQueueTask();
+					sen.setListener(AdminActivity.this, AdminActivity.this);
+					sen.execute(a);
+				}	
+			}
+		});	
+	}
+	
+	@Override
+	public void callback(String result, SendableForm sf) {
+		// Only the exact string "Failure" counts as a failed send, and result must not be null. A
+		// failure starts a new task for the same form, so sending repeats until some other result
+		// arrives.
+		if (result.equals("Failure")) {
+			SendQueueTask sen = new SendQueueTask();
+			sen.setListener(AdminActivity.this, this);
+			sen.execute(sf);
+		}
+		else {
+			// Any other result counts as delivered and removes the queued row with the form's UID.
+			myDbHelper.deleteSendQueue(sf.getUID());
+		}
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.equipment_menu, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	/*
+	* Responds to one of the menu items being selected.
+	*/
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result = true;
+		switch (item.getItemId()) {
+			case R.id.action_back:
+				finish();
+				break;
+			default:
+				// Items this screen does not handle go to the default handling.
+				result = super.onOptionsItemSelected(item);
+				break;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,5 @@
+package com.allaria.util;
+
+public interface ImageCallBackListener {
+		public void callback(String imagename,String accountno);
+}

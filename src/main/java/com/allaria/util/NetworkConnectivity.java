@@ -1,0 +1,37 @@
+package com.allaria.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkConnectivity {
+	Context mContext;
+	
+	public NetworkConnectivity(Context context) {
+		mContext = context;
+	}
+	
+	/**
+	 * True if Wi-Fi or the active network is connected; any exception, including no active network
+	 * while Wi-Fi is down, gives false.
+	 */
+	public boolean isNetworkAvailable() {
+		boolean NetconnectExists=false;
+
+		try {
+			 ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);	
+			 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+			 
+			 ConnectivityManager CwifiConnectivityManager = (ConnectivityManager)  mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+			 NetworkInfo mWifi = CwifiConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			 if (mWifi.isConnected() || activeNetwork.isConnected()) {
+				 NetconnectExists = true;
+			 } else {
+				 NetconnectExists = false;
+			 }
+		} catch(Exception e){
+			
+		}
+		return NetconnectExists;
+	}
+}
