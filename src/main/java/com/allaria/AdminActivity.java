@@ -24,12 +24,13 @@ import java.util.ArrayList;
  */
 public class AdminActivity extends Activity implements SyncCallBackListener {
 
-	final DatabaseHelper myDbHelper = DatabaseHelper.getInstance(this);
+	DatabaseHelper myDbHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_admin);
+		myDbHelper = DatabaseHelper.getInstance(this);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		
 		View c = findViewById(R.id.sync_assets);

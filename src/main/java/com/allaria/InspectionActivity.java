@@ -654,7 +654,7 @@ public class InspectionActivity extends Activity implements SyncCallBackListener
         if (status.equals("Failure")) {
             UploadImageTask imageTask = new UploadImageTask();
             imageTask.setListener(this);
-            imageTask.execute(photo);
+            imageTask.execute(photo, getSharedPreferences("PREFS", MODE_PRIVATE).getString("server", "https://liberty.server.example/"));
         }
     }
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 import android.widget.TableLayout;
 
 /**
