@@ -2338,6 +2338,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 			try {
+				urlLink = mContext.getSharedPreferences("PREFS", 0).getString("server", "https://downloads.example/") + "Voyager/data.db";
 				URL url = new URL(urlLink);
 				Log.i("FILE_NAME", "File name is " + fileName);
 				Log.i("FILE_URLLINK", "File URL is " + url);

@@ -1,0 +1,83 @@
+package com.allaria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.allaria.util.DatabaseHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+/** Points the app at the stand-in server (VOYAGER_SERVER, set by .ci/run) and gives it a new device. */
+public final class TestSupport {
+
+	public static String server() {
+		String server = System.getenv("VOYAGER_SERVER");
+		if (server == null) throw new IllegalStateException("Start stubs/server.py and set VOYAGER_SERVER");
+		return server;
+	}
+
+	public static JSONObject call(String method, String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server() + path).openConnection();
+		c.setRequestMethod(method);
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return new JSONObject(out.toString("UTF-8"));
+	}
+
+	public static JSONObject serverStore() throws Exception {
+		return call("GET", "stub/store");
+	}
+
+	/** Resets the server, points the "server" setting at it and forgets the previous database. */
+	public static void newDevice(Context context) throws Exception {
+		call("POST", "stub/reset");
+		context.getSharedPreferences("PREFS", 0).edit().putString("server", server()).commit();
+		Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		new File(dbPath()).delete();
+	}
+
+	public static String dbPath() throws Exception {
+		Field path = DatabaseHelper.class.getDeclaredField("DB_FILEPATH");
+		path.setAccessible(true);
+		return (String) path.get(null);
+	}
+
+	/** Runs the first launch's database download and waits until the app's tables are made. */
+	public static void downloadDatabase(Context activity) throws Exception {
+		new DatabaseHelper(activity).createDatabase(activity);
+		waitUntil(() -> hasTable("workqueues"));
+	}
+
+	public static boolean hasTable(String table) {
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+			return db.rawQuery("SELECT 1 FROM sqlite_master WHERE name = ?", new String[] { table }).getCount() == 1;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Lets background tasks and the main looper run until the condition holds (30 s at most). */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+}
