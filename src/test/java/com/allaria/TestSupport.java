@@ -3,7 +3,10 @@ package com.allaria;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.allaria.util.DatabaseHelper;
@@ -17,6 +20,9 @@ import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Points the app at the stand-in server (VOYAGER_SERVER, set by .ci/run) and gives it a new device. */
 public final class TestSupport {
@@ -43,6 +49,9 @@ public final class TestSupport {
 	/** Resets the server, points the "server" setting at it and forgets the previous database. */
 	public static void newDevice(Context context) throws Exception {
 		call("POST", "stub/reset");
+		// A device always holds a sticky battery broadcast; Robolectric's starts without one.
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 		context.getSharedPreferences("PREFS", 0).edit().putString("server", server()).commit();
 		Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
@@ -68,6 +77,32 @@ public final class TestSupport {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** A first launch: a new device, the sign-in screen, and its database download finished. */
+	public static LoginActivity launch() throws Exception {
+		newDevice(RuntimeEnvironment.getApplication());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitUntil(() -> hasTable("workqueues"));
+		return login;
+	}
+
+	/** Types the user and password, signs in and returns the intent it starts (null if none). */
+	public static Intent signIn(LoginActivity login, String user, String password) throws Exception {
+		((EditText) login.findViewById(R.id.email)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.sign_in_button).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null
+				|| ((EditText) login.findViewById(R.id.password)).getError() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Signs the seed user in from a new device and opens the main screen. */
+	public static ActivityController<MainActivity> mainScreen() throws Exception {
+		Intent intent = signIn(launch(), "crew1", "fieldwork1");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** Lets background tasks and the main looper run until the condition holds (30 s at most). */
