@@ -15,7 +15,8 @@ import org.robolectric.Shadows;
 public class AdminActivityTest {
 
 	@Test
-	public void opensWithItsFiveSyncButtonsAndBackMenu() {
+	public void opensWithItsFiveSyncButtonsAndBackMenu() throws Exception {
+		TestSupport.newDevice(org.robolectric.RuntimeEnvironment.getApplication());
 		AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
 		for (int id : new int[] { R.id.sync_assets, R.id.sync_equipment, R.id.sync_CGEs,
 				R.id.sync_inspections, R.id.sync_sendqueues }) {

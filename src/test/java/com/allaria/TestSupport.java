@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Points the app at the stand-in server (VOYAGER_SERVER, set by .ci/run) and gives it a new device. */
 public final class TestSupport {
@@ -46,8 +47,15 @@ public final class TestSupport {
 		return call("GET", "stub/store");
 	}
 
-	/** Resets the server, points the "server" setting at it and forgets the previous database. */
+	/** A device's external storage stays in one place; Robolectric's moves with every test. */
+	public static final File SDCARD = new File(System.getProperty("java.io.tmpdir"),
+			"voyager-sdcard-" + ProcessHandle.current().pid());
+
+	/** Resets the server, points the "server" setting at it and empties external storage. */
 	public static void newDevice(Context context) throws Exception {
+		deleteAll(SDCARD);
+		SDCARD.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		call("POST", "stub/reset");
 		// A device always holds a sticky battery broadcast; Robolectric's starts without one.
 		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -56,7 +64,12 @@ public final class TestSupport {
 		Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		new File(dbPath()).delete();
+	}
+
+	static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) for (File child : children) deleteAll(child);
+		file.delete();
 	}
 
 	public static String dbPath() throws Exception {
