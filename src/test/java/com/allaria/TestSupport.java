@@ -2,7 +2,10 @@ package com.allaria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.widget.Spinner;
 import android.content.Intent;
 import android.widget.EditText;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,6 +26,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Points the app at the stand-in server (VOYAGER_SERVER, set by .ci/run) and gives it a new device. */
@@ -116,6 +120,40 @@ public final class TestSupport {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/**
+	 * Signs in, downloads queue North-12 through the work queue screen, returns to the main menu,
+	 * changes the activity to Survey and shows the survey tab.
+	 */
+	public static ActivityController<MainActivity> surveyTab() throws Exception {
+		ActivityController<MainActivity> controller = mainScreen();
+		MainActivity main = controller.get();
+		DatabaseHelper db = DatabaseHelper.getInstance(main);
+		waitUntil(() -> db.getAllWorkQueues().size() == 2);
+		db.setAccepted("North-12", "1");
+		main.findViewById(R.id.workqueue_button).performClick();
+		WorkQueueActivity queues = Robolectric.buildActivity(WorkQueueActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		queues.findViewById(R.id.download_button).performClick();
+		waitUntil(() -> db.getAllCGERecords().size() == 1 && db.getAllAssets().size() == 3);
+		queues.finish();
+		controller.pause().resume();
+		((Spinner) main.findViewById(R.id.activityDropdown)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		clickYes();
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	public static void clickYes() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String lastMessage() {
+		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
 	}
 
 	/** Lets background tasks and the main looper run until the condition holds (30 s at most). */
