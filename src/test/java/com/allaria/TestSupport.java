@@ -2,7 +2,14 @@ package com.allaria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ListView;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.widget.Spinner;
@@ -16,6 +23,8 @@ import com.allaria.util.DatabaseHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -26,6 +35,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -145,6 +155,51 @@ public final class TestSupport {
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
+	}
+
+	/** From the survey tab: ERT N12, Active, taps row `row` and opens Conduct Survey for it. */
+	public static ConductSurveyActivity conductSurvey(MainActivity main, int row) {
+		SurveyListFragment list = (SurveyListFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		((Spinner) list.getView().findViewById(R.id.survey_type_filter)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) list.getView().findViewById(R.id.ListViewBuildSurveyTables);
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 800);
+		rows.getChildAt(row).performClick();
+		list.getView().findViewById(R.id.button_conduct_survey).performClick();
+		return Robolectric.buildActivity(ConductSurveyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** Gives the device a fresh GPS fix, or takes it away. */
+	public static void gpsFix(boolean available) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(40.5);
+		fix.setLongitude(-74.25);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, available ? fix : null);
+	}
+
+	/** Presses a GPS button and lets its five-second search run out. */
+	public static void getGps(Activity activity, int button) {
+		activity.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
+	/** Answers the camera intent the activity started: a JPEG at its EXTRA_OUTPUT, RESULT_OK. */
+	public static File answerCamera(Activity activity) throws Exception {
+		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = new File(output.getPath());
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff336699);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		return photo;
 	}
 
 	public static void clickYes() {
