@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -71,6 +72,7 @@ public final class TestSupport {
 		SDCARD.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		call("POST", "stub/reset");
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "tablet7");
 		// A device always holds a sticky battery broadcast; Robolectric's starts without one.
 		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
