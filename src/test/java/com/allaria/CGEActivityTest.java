@@ -53,10 +53,6 @@ public class CGEActivityTest {
 		return form.findViewById(id).isShown();
 	}
 
-	private File takePhoto(int button) throws Exception {
-		form.findViewById(button).performClick();
-		return TestSupport.answerCamera(form);
-	}
 
 	private ArrayList<cge> stored() {
 		ArrayList<cge> mine = new ArrayList<>();
@@ -93,7 +89,7 @@ public class CGEActivityTest {
 
 	@Test
 	public void photoSlotsTakeAndRemoveAfterConfirmation() throws Exception {
-		File photo = takePhoto(R.id.btnCapturePicture3);
+		File photo = TestSupport.takePhoto(form, R.id.btnCapturePicture3);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.removeBtn3).getVisibility());
 		form.findViewById(R.id.removeBtn3).performClick();
 		TestSupport.clickYes();
@@ -112,7 +108,7 @@ public class CGEActivityTest {
 		((EditText) form.findViewById(R.id.comments)).setText("1234567890");
 		TestSupport.gpsFix(true);
 		TestSupport.getGps(form, R.id.get_gps_button);
-		File photo = takePhoto(R.id.btnCapturePicture2);
+		File photo = TestSupport.takePhoto(form, R.id.btnCapturePicture2);
 		form.findViewById(R.id.save_button_cge).performClick();
 		assertTrue(form.isFinishing());
 		assertEquals(1, stored().size());
@@ -121,7 +117,7 @@ public class CGEActivityTest {
 		TestSupport.waitUntil(() -> db.getAllSendQueues().isEmpty());
 		JSONArray held = TestSupport.serverStore().getJSONObject("cges").getJSONArray("A-1001");
 		assertEquals("1234567890", held.getJSONObject(0).getString("CNE_Comments"));
-		TestSupport.waitUntil(() -> images().contains(photo.getName()));
+		TestSupport.waitUntil(() -> TestSupport.uploadedImages().contains(photo.getName()));
 
 		form = open();
 		assertEquals("CNE (Could Not Exchange)", ((Spinner) form.findViewById(R.id.circumstanceSpinner)).getSelectedItem());
@@ -132,22 +128,15 @@ public class CGEActivityTest {
 		form.findViewById(R.id.save_button_cge).performClick();
 		assertEquals(1, stored().size());
 		assertEquals("meter seized", stored().get(0).mComments);
-		TestSupport.waitUntil(() -> images().split(photo.getName(), -1).length == 3);
+		TestSupport.waitUntil(() -> TestSupport.uploadedImages().split(photo.getName(), -1).length == 3);
 	}
 
-	private static String images() {
-		try {
-			return TestSupport.serverStore().getJSONArray("images").toString();
-		} catch (Exception e) {
-			return "";
-		}
-	}
 
 	@Test
 	public void aFailedUploadIsRetried() throws Exception {
-		File photo = takePhoto(R.id.btnCapturePicture1);
+		File photo = TestSupport.takePhoto(form, R.id.btnCapturePicture1);
 		form.callback("Failure", photo.getName());
-		TestSupport.waitUntil(() -> images().contains(photo.getName()));
+		TestSupport.waitUntil(() -> TestSupport.uploadedImages().contains(photo.getName()));
 	}
 
 	@Test

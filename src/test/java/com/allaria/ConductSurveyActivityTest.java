@@ -108,8 +108,7 @@ public class ConductSurveyActivityTest {
 	@Test
 	public void cameraTakesAPhotoAndRemoveDeletesIt() throws Exception {
 		survey.findViewById(R.id.button_conductsurvey_edit).performClick();
-		survey.findViewById(R.id.btnCapturePicture1).performClick();
-		File photo = TestSupport.answerCamera(survey);
+		File photo = TestSupport.takePhoto(survey, R.id.btnCapturePicture1);
 		assertEquals(View.VISIBLE, survey.findViewById(R.id.removeBtn1).getVisibility());
 		survey.findViewById(R.id.removeBtn1).performClick();
 		assertFalse(photo.exists());
@@ -142,8 +141,7 @@ public class ConductSurveyActivityTest {
 		survey.findViewById(R.id.button_conductsurvey_edit).performClick();
 		((EditText) survey.findViewById(R.id.house_number_conductsurvey_field)).setText("16");
 		enterMeter("M-7", "M-7");
-		survey.findViewById(R.id.btnCapturePicture1).performClick();
-		File photo = TestSupport.answerCamera(survey);
+		File photo = TestSupport.takePhoto(survey, R.id.btnCapturePicture1);
 		survey.findViewById(R.id.button_conductsurvey_confirm).performClick();
 		TestSupport.gpsFix(true);
 		TestSupport.getGps(survey, R.id.button_conductsurvey_get_gps);
@@ -163,13 +161,7 @@ public class ConductSurveyActivityTest {
 		assertEquals("M-7", sent.getString("AssetIDNumber"));
 		assertEquals("1", sent.getString("AssetCorrectionFlag"));
 		assertEquals("1", sent.getString("AssetIDNumberCorrectionFlag"));
-		TestSupport.waitUntil(() -> {
-			try {
-				return TestSupport.serverStore().getJSONArray("images").toString().contains(photo.getName());
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		TestSupport.waitUntil(() -> TestSupport.uploadedImages().contains(photo.getName()));
 	}
 
 	@Test

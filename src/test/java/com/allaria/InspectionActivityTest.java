@@ -41,10 +41,6 @@ public class InspectionActivityTest {
 		return Robolectric.buildActivity(InspectionActivity.class, shadowOf(survey).getNextStartedActivity()).setup().get();
 	}
 
-	private File takePhoto(int button) throws Exception {
-		form.findViewById(button).performClick();
-		return TestSupport.answerCamera(form);
-	}
 
 	private void type(int id, String text) {
 		((EditText) form.findViewById(id)).setText(text);
@@ -54,13 +50,6 @@ public class InspectionActivityTest {
 		return form.findViewById(id).getVisibility();
 	}
 
-	private static String images() {
-		try {
-			return TestSupport.serverStore().getJSONArray("images").toString();
-		} catch (Exception e) {
-			return "";
-		}
-	}
 
 	@Test
 	public void jobTypesPhotoSlotsAndCannotComplete() throws Exception {
@@ -69,7 +58,7 @@ public class InspectionActivityTest {
 		assertEquals("Exchange (Meter Replacement)", jobType.getItemAtPosition(0));
 		assertEquals("ERT Replacement", jobType.getItemAtPosition(1));
 
-		File photo = takePhoto(R.id.asfoundpicture);
+		File photo = TestSupport.takePhoto(form, R.id.asfoundpicture);
 		assertEquals(View.VISIBLE, visibility(R.id.removeBtnAsFound));
 		form.findViewById(R.id.removeBtnAsFound).performClick();
 		assertFalse(photo.exists());
@@ -93,8 +82,8 @@ public class InspectionActivityTest {
 				+ "Cannot Complete Job photo is required. \nGPS is required. \n", TestSupport.lastMessage());
 		((CheckBox) form.findViewById(R.id.cannotcompletecheckbox)).setChecked(false);
 
-		File[] photos = { takePhoto(R.id.meternumpicture), takePhoto(R.id.asfoundpicture),
-				takePhoto(R.id.foundreadpicture), takePhoto(R.id.ertnumpicture) };
+		File[] photos = { TestSupport.takePhoto(form, R.id.meternumpicture), TestSupport.takePhoto(form, R.id.asfoundpicture),
+				TestSupport.takePhoto(form, R.id.foundreadpicture), TestSupport.takePhoto(form, R.id.ertnumpicture) };
 		type(R.id.meternumtext, "M-5001");
 		type(R.id.foundreadtext, "1234");
 		type(R.id.ertnumtext, "E-88");
@@ -110,14 +99,14 @@ public class InspectionActivityTest {
 		assertEquals("0", db.findAssetWithUID("A-1001").getCGEFlag());
 		TestSupport.waitUntil(() -> db.getAllSendQueues().isEmpty());
 		assertTrue(TestSupport.serverStore().getJSONObject("received").getJSONArray("inspection").toString().contains("M-9001"));
-		for (File photo : photos) TestSupport.waitUntil(() -> images().contains(photo.getName()));
+		for (File photo : photos) TestSupport.waitUntil(() -> TestSupport.uploadedImages().contains(photo.getName()));
 
 		form = open();
 		assertEquals("M-9001", ((EditText) form.findViewById(R.id.newMeterID)).getText().toString());
 		assertEquals("green", form.findViewById(R.id.gpsImageView).getTag());
 		assertEquals(View.VISIBLE, visibility(R.id.setReadLayout));
 		assertEquals(View.VISIBLE, visibility(R.id.removeBtnMeterNum));
-		File[] again = { takePhoto(R.id.foundreadpicture), takePhoto(R.id.setreadpicture) };
+		File[] again = { TestSupport.takePhoto(form, R.id.foundreadpicture), TestSupport.takePhoto(form, R.id.setreadpicture) };
 		// Meter # and found read text and the found read photo have no column to be stored in.
 		type(R.id.meternumtext, "M-5001");
 		type(R.id.foundreadtext, "1234");
@@ -129,7 +118,7 @@ public class InspectionActivityTest {
 		inspection stored = db.getAllInspectionRecords().get(0);
 		assertEquals("second visit", stored.mComments);
 		TestSupport.waitUntil(() -> db.getAllSendQueues().isEmpty());
-		for (File photo : again) TestSupport.waitUntil(() -> images().contains(photo.getName()));
+		for (File photo : again) TestSupport.waitUntil(() -> TestSupport.uploadedImages().contains(photo.getName()));
 	}
 
 	@Test

@@ -204,6 +204,21 @@ public final class TestSupport {
 		return photo;
 	}
 
+	/** Presses a camera button and answers the camera. */
+	public static File takePhoto(Activity activity, int button) throws Exception {
+		activity.findViewById(button).performClick();
+		return answerCamera(activity);
+	}
+
+	/** The names of the photos the server has received, as JSON text. */
+	public static String uploadedImages() {
+		try {
+			return serverStore().getJSONArray("images").toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	public static void clickYes() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

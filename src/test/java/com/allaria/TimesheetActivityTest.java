@@ -44,11 +44,7 @@ public class TimesheetActivityTest {
 
 	private TimesheetActivity open(int button) {
 		main.findViewById(button).performClick();
-		if (button == R.id.taskoutlogout_button) {
-			((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
-					.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
+		if (button == R.id.taskoutlogout_button) TestSupport.clickYes();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(TimesheetActivity.class, intent).setup().get();
 	}

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TableLayout;
@@ -68,18 +66,9 @@ public class WorkQueueActivityTest {
 		return null;
 	}
 
-	private static String lastMessage() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-	}
-
-	private static void clickYes() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void confirmMenu(int item) {
 		shadowOf(screen).clickMenuItem(item);
-		clickYes();
+		TestSupport.clickYes();
 	}
 
 	@Test
@@ -106,7 +95,7 @@ public class WorkQueueActivityTest {
 		assertEquals("0", stored("South-7").getDownloaded());
 
 		screen.findViewById(R.id.download_button).performClick();
-		assertEquals("No new assets to download.", lastMessage());
+		assertEquals("No new assets to download.", TestSupport.lastMessage());
 		assertEquals(3, db.getAllAssets().size());
 	}
 
@@ -123,7 +112,7 @@ public class WorkQueueActivityTest {
 		screen = open();
 		screen.findViewById(R.id.download_button).performClick();
 		TestSupport.waitUntil(() -> screen.findViewById(R.id.download_button).isEnabled());
-		assertEquals("Work queue: Ghost-1,\nFailed to download assets.", lastMessage());
+		assertEquals("Work queue: Ghost-1,\nFailed to download assets.", TestSupport.lastMessage());
 	}
 
 	@Test
@@ -139,11 +128,12 @@ public class WorkQueueActivityTest {
 		});
 		confirmMenu(R.id.action_refresh);
 		screen.onBackPressed();
-		assertEquals("Cancel refreshing workqueues?", lastMessage());
-		clickYes();
+		assertEquals("Cancel refreshing workqueues?", TestSupport.lastMessage());
+		TestSupport.clickYes();
 		hold.countDown();
-		TestSupport.waitUntil(() -> !((ProgressDialog) ShadowAlertDialog.getShownDialogs().get(
-				ShadowAlertDialog.getShownDialogs().size() - 2)).isShowing());
+		android.app.Dialog progress = ShadowAlertDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof ProgressDialog).reduce((first, last) -> last).get();
+		TestSupport.waitUntil(() -> !progress.isShowing());
 		assertEquals("1", stored("North-12").getAccepted());
 		assertEquals(3, db.getAllAssets().size());
 
