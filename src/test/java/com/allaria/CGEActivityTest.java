@@ -20,7 +20,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +38,7 @@ public class CGEActivityTest {
 	}
 
 	private CGEActivity open() {
-		survey.findViewById(R.id.button_conductsurvey_CGE_CNL).performClick();
-		return Robolectric.buildActivity(CGEActivity.class, shadowOf(survey).getNextStartedActivity()).setup().get();
+		return TestSupport.follow(survey, R.id.button_conductsurvey_CGE_CNL, CGEActivity.class);
 	}
 
 	private void select(int spinner, String item) {

@@ -18,7 +18,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +36,7 @@ public class InspectionActivityTest {
 	}
 
 	private InspectionActivity open() {
-		survey.findViewById(R.id.button_conductsurvey_ert).performClick();
-		return Robolectric.buildActivity(InspectionActivity.class, shadowOf(survey).getNextStartedActivity()).setup().get();
+		return TestSupport.follow(survey, R.id.button_conductsurvey_ert, InspectionActivity.class);
 	}
 
 

@@ -144,9 +144,7 @@ public final class TestSupport {
 		DatabaseHelper db = DatabaseHelper.getInstance(main);
 		waitUntil(() -> db.getAllWorkQueues().size() == 2);
 		db.setAccepted("North-12", "1");
-		main.findViewById(R.id.workqueue_button).performClick();
-		WorkQueueActivity queues = Robolectric.buildActivity(WorkQueueActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		WorkQueueActivity queues = follow(main, R.id.workqueue_button, WorkQueueActivity.class);
 		queues.findViewById(R.id.download_button).performClick();
 		waitUntil(() -> db.getAllCGERecords().size() == 1 && db.getAllAssets().size() == 3);
 		queues.finish();
@@ -202,6 +200,12 @@ public final class TestSupport {
 		}
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		return photo;
+	}
+
+	/** Presses a button that starts another screen and builds that screen from its intent. */
+	public static <T extends Activity> T follow(Activity from, int button, Class<T> screen) {
+		from.findViewById(button).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
 	/** Presses a camera button and answers the camera. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,7 +21,6 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,9 +41,7 @@ public class WorkQueueActivityTest {
 	}
 
 	private WorkQueueActivity open() {
-		main.findViewById(R.id.workqueue_button).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(WorkQueueActivity.class, intent).setup().get();
+		return TestSupport.follow(main, R.id.workqueue_button, WorkQueueActivity.class);
 	}
 
 	private TableRow row(String filter) {
