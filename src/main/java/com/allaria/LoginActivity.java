@@ -26,9 +26,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The launcher: downloads the database on first launch and signs the user in. With a network the
- * server's user data and dropdowns are stored first; the user is accepted only by
- * DatabaseHelper.checkValidCredentials, so a sign-in the same day also works offline.
+ * The launcher: downloads the database on first launch, or at a sign-in while it is still missing,
+ * and signs the user in. With a network the server's user data and dropdowns are stored first; the
+ * user is accepted only by DatabaseHelper.checkValidCredentials, so a sign-in the same day also works
+ * offline.
  */
 public class LoginActivity extends Activity {
 
@@ -49,6 +50,11 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				getSharedPreferences("PREFS", 0).edit()
 						.putString("server", serverView.getText().toString()).commit();
+				DatabaseHelper myDbHelper = DatabaseHelper.getInstance(LoginActivity.this);
+				if (!myDbHelper.doesDatabaseExist()) {
+					myDbHelper.createDatabase(LoginActivity.this);
+					return;
+				}
 				new UserLoginTask().execute(emailView.getText().toString().toLowerCase(),
 						passwordView.getText().toString());
 			}

@@ -1,6 +1,7 @@
 package com.allaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.allaria.objects.configs;
+import com.allaria.util.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -50,5 +55,26 @@ public class LoginActivityTest {
 		assertNull(TestSupport.signIn(login, "crew1", "wrong"));
 		assertEquals(login.getString(R.string.error_incorrect_password),
 				((EditText) login.findViewById(R.id.password)).getError().toString());
+	}
+
+	@Test
+	public void signInBeforeTheDatabaseExistsDownloadsItInsteadOfCheckingTheUser() throws Exception {
+		TestSupport.newDevice(RuntimeEnvironment.getApplication());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo(), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ShadowAlertDialog.reset();
+		login.findViewById(R.id.sign_in_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("No data connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(DatabaseHelper.getInstance(login).doesDatabaseExist());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		login.findViewById(R.id.sign_in_button).performClick();
+		TestSupport.waitUntil(() -> TestSupport.hasTable("offlinedata"));
+		assertNotNull(TestSupport.signIn(login, "crew1", "fieldwork1"));
 	}
 }
