@@ -67,7 +67,7 @@ private static final long serialVersionUID =1L;
 		    	// what the receiver gets.
 		    	hm.put("MeterNumber",mAssetIDNumber);	
 		    	hm.put("MeterLocationCode",mAssetLocationCode);
-		    	hm.put("LocationCorrectionFlag",mAssetCorrectionFlag);
+		    	hm.put("LocationCorrectionFlag",mAssetLocationCorrectionFlag);
 		    	hm.put("CGEFlag",mCGEFlag);
 		    	hm.put("InspectFlag",mInspectFlag);
 		    	hm.put("StatusType",mStatusType);

@@ -86,8 +86,8 @@ public class equipment implements Serializable, SendableForm {
     }
 
     /**
-     * The result differs from the Gson form. CalibrationLevel and Comments are not put in this
-     * map. ClientID, CreatedUserID and both timestamps are sent under unprefixed keys.
+     * The result differs from the Gson form. ClientID, CreatedUserID and both timestamps are sent
+     * under unprefixed keys.
      */
     @Override
     public JSONObject toJSON() {
@@ -99,6 +99,8 @@ public class equipment implements Serializable, SendableForm {
         m.put("EquipmentType",			mEquipmentType);
         m.put("SerialNumber",			mSerialNumber);
         m.put("CalibrationVerificationFlag",mCalibrationVerificationFlag);
+        m.put("CalibrationLevel",		mCalibrationLevel);
+        m.put("Comments",				mComments);
         m.put("SrcDTLT",				mSrcDTLT);
         m.put("SrcDTGMT",				mSrcDTGMT);
 

@@ -28,8 +28,8 @@ public class CameraTask {
 	
 	public static String captureImage(Activity activity, String uid) {
 		File picsDir = new File(Environment.getExternalStorageDirectory() + "/Voyager/Pictures"); 
-		// Creates only the last folder, and its result is ignored.
-		picsDir.mkdir();
+		// Creates any missing parent folder too; its result is ignored.
+		picsDir.mkdirs();
 		
 		localActivity = activity;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -141,7 +141,7 @@ public class CameraTask {
 				    outHeight, outWidth, matrix, true);
 				
 								
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			Drawable dr = new BitmapDrawable(mactivity.getResources(), (Bitmap) originalBitmap);

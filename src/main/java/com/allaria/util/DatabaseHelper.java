@@ -2365,6 +2365,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A partial file is no database: with it gone onPostExecute reports the failure.
+				new File(directory + "/" + fileName).delete();
+				return false;
 			}
 
 			return true;

@@ -8,6 +8,10 @@ import android.os.Bundle;
 
 public class GetGPSTask {	
 
+	// One listener serves every call, so a new request replaces the last one instead of adding
+	// another.
+	private static final LocationListener LISTENER = new MyLocationListener();
+
 	/**
 	 * Returns the last GPS fix if the GPS provider is on and the fix is at most 10 s old, else
 	 * null; the network provider is only checked, never read.
@@ -16,7 +20,7 @@ public class GetGPSTask {
 		Location locationGps = null;
 		LocationManager locationManager = null;
 		
-	    LocationListener loc = new MyLocationListener();
+	    LocationListener loc = LISTENER;
 	    
 	    try {
 		    locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -136,8 +136,9 @@ public class GetWorkQueuesTask extends AsyncTask<String, Void, Boolean>  {
 				  //No work queues found
 				  return true;
 		} catch (JSONException e) {
-			// Rows parsed before the error are kept and still saved.
+			// A reply that cannot be read leaves the stored work queues as they are.
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

@@ -12,8 +12,7 @@ public class NetworkConnectivity {
 	}
 	
 	/**
-	 * True if Wi-Fi or the active network is connected; any exception, including no active network
-	 * while Wi-Fi is down, gives false.
+	 * True if Wi-Fi or the active network is connected; a device without either gives false.
 	 */
 	public boolean isNetworkAvailable() {
 		boolean NetconnectExists=false;
@@ -24,7 +23,7 @@ public class NetworkConnectivity {
 			 
 			 ConnectivityManager CwifiConnectivityManager = (ConnectivityManager)  mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			 NetworkInfo mWifi = CwifiConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			 if (mWifi.isConnected() || activeNetwork.isConnected()) {
+			 if ((mWifi != null && mWifi.isConnected()) || (activeNetwork != null && activeNetwork.isConnected())) {
 				 NetconnectExists = true;
 			 } else {
 				 NetconnectExists = false;
