@@ -64,6 +64,8 @@ public class CGEActivity extends Activity implements SyncCallBackListener, Image
 	private ImageButton btnCapturePicture;
     private Spinner spinnerItemsCGEReason;
     private String mPhoto1, mPhoto2, mPhoto3;
+    // The three photo names before the camera opened, kept again if no photo comes back.
+    private String[] photosBeforeCamera;
     private ImageButton removeButton;
     private String mGPSSentence, mLatitude, mLongitude;
     private boolean oldCGEFound = false;
@@ -291,6 +293,7 @@ public class CGEActivity extends Activity implements SyncCallBackListener, Image
                 // btnCapturePicture and removeButton record which slot was tapped last.
                 // onActivityResult updates whichever pair was set here.
                 btnCapturePicture = (ImageButton) findViewById(R.id.btnCapturePicture1);
+                photosBeforeCamera = new String[] { mPhoto1, mPhoto2, mPhoto3 };
                 // The file name is stored before the camera returns. It ends in the slot suffix
                 // _01, _02 or _03 after a timestamp from sdf, which is GMT once a save has run.
                 mPhoto1 = CameraTask.captureImage(CGEActivity.this, CGEUID+"_"+sdf.format(new Date())+"_01");
@@ -302,6 +305,7 @@ public class CGEActivity extends Activity implements SyncCallBackListener, Image
             @Override
             public void onClick(View v) {
                 btnCapturePicture = (ImageButton) findViewById(R.id.btnCapturePicture2);
+                photosBeforeCamera = new String[] { mPhoto1, mPhoto2, mPhoto3 };
                 mPhoto2 = CameraTask.captureImage(CGEActivity.this, CGEUID+"_"+sdf.format(new Date())+"_02");
                 removeButton = (ImageButton) findViewById(R.id.removeBtn2);
             }
@@ -311,6 +315,7 @@ public class CGEActivity extends Activity implements SyncCallBackListener, Image
             @Override
             public void onClick(View v) {
                 btnCapturePicture = (ImageButton) findViewById(R.id.btnCapturePicture3);
+                photosBeforeCamera = new String[] { mPhoto1, mPhoto2, mPhoto3 };
                 mPhoto3 = CameraTask.captureImage(CGEActivity.this, CGEUID+"_"+sdf.format(new Date())+"_03");
                 removeButton = (ImageButton) findViewById(R.id.removeBtn3);
             }
@@ -520,12 +525,30 @@ public class CGEActivity extends Activity implements SyncCallBackListener, Image
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // The camera can outlive this instance; the next one needs the form UID, the photo names
+        // and the slot the camera was opened for.
+        outState.putString("CGEUID", CGEUID);
+        outState.putStringArray("photos", new String[] { mPhoto1, mPhoto2, mPhoto3 });
+        outState.putStringArray("photosBeforeCamera", photosBeforeCamera);
+        if (removeButton != null)
+            outState.putIntArray("cameraSlot", new int[] { btnCapturePicture.getId(), removeButton.getId() });
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState){
         super.onRestoreInstanceState(savedInstanceState);
         savedInstanceState.getParcelable("file_uri");
+        CGEUID = savedInstanceState.getString("CGEUID");
+        String[] photos = savedInstanceState.getStringArray("photos");
+        mPhoto1 = photos[0];
+        mPhoto2 = photos[1];
+        mPhoto3 = photos[2];
+        photosBeforeCamera = savedInstanceState.getStringArray("photosBeforeCamera");
+        int[] cameraSlot = savedInstanceState.getIntArray("cameraSlot");
+        if (cameraSlot != null) {
+            btnCapturePicture = (ImageButton) findViewById(cameraSlot[0]);
+            removeButton = (ImageButton) findViewById(cameraSlot[1]);
+        }
     }
 
     @Override
@@ -536,6 +559,11 @@ public class CGEActivity extends Activity implements SyncCallBackListener, Image
                 // successfully captured the image!
                 CameraTask.previewCapturedImage(btnCapturePicture);
                 removeButton.setVisibility(View.VISIBLE);
+            } else {
+                // No photo was taken: each slot keeps the photo it had.
+                mPhoto1 = photosBeforeCamera[0];
+                mPhoto2 = photosBeforeCamera[1];
+                mPhoto3 = photosBeforeCamera[2];
             }
         }
     }
@@ -636,9 +664,10 @@ public class CGEActivity extends Activity implements SyncCallBackListener, Image
 
     @Override
     public void callback(String status, SendableForm sf) {
-        // On failure a new send task is started for the same form, and the queue row stays until
-        // some other status comes back.
+        // On failure while this screen is open a new send task is started for the same form. The
+        // queue row stays until some other status comes back.
         if (status.equals("Failure")) {
+            if (isFinishing()) return;
             SendQueueTask task = new SendQueueTask();
             task.setListener(CGEActivity.this, CGEActivity.this);
             task.execute(sf);

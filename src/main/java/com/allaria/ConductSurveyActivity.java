@@ -65,6 +65,8 @@ public class ConductSurveyActivity extends Activity implements SyncCallBackListe
 	private TextView version, meterTextView, locationTextView;
 	private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
 	private boolean meterChanged = false;
+	// The meter photo's name before the camera opened, kept again if no photo comes back.
+	private String photoBeforeCamera;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -204,8 +206,8 @@ public class ConductSurveyActivity extends Activity implements SyncCallBackListe
 				 
 					// Work out the correction flag before the next two lines overwrite
 					// houseNumberString and streetString1. Otherwise house and street edits would
-					// always compare equal and give "0".
-					mAsset.mAssetCorrectionFlag = inputsChanged() ? "1" : "0";
+					// always compare equal. A correction once made stays "1" on a later confirm.
+					mAsset.setAssetLocationCorrectionFlag(inputsChanged() || "1".equals(mAsset.getAssetLocationCorrectionFlag()) ? "1" : "0");
 					// From here on, house number and street 1 are the baseline for the next
 					// confirm. Street 2 and apt/suite keep the values loaded in onCreate.
 					houseNumberString = housNumEditText.getText().toString();
@@ -359,6 +361,7 @@ public class ConductSurveyActivity extends Activity implements SyncCallBackListe
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 								
 				capBtn1 = (ImageButton) findViewById(R.id.btnCapturePicture1);
+				photoBeforeCamera = mPhoto1;
 				// The stored name is asset UID, user ID, timestamp and "_01", joined by
 				// underscores. The capture and remove buttons are looked up here for later use in
 				// onActivityResult.
@@ -585,6 +588,7 @@ public class ConductSurveyActivity extends Activity implements SyncCallBackListe
 	            }
 	            pDialog.dismiss();
 	            myDbHelper.updateAsset(mAsset);
+	            cancel();
 	        }   
 	    }; 
 		cdtimer.start();
@@ -657,12 +661,19 @@ public class ConductSurveyActivity extends Activity implements SyncCallBackListe
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		// The camera can outlive this instance; the next one needs the photo names.
+		outState.putString("photo", mPhoto1);
+		outState.putString("photoBeforeCamera", photoBeforeCamera);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		savedInstanceState.getParcelable("file_uri");
+		mPhoto1 = savedInstanceState.getString("photo");
+		photoBeforeCamera = savedInstanceState.getString("photoBeforeCamera");
+		capBtn1 = (ImageButton) findViewById(R.id.btnCapturePicture1);
+		removeBtn1 = (ImageButton) findViewById(R.id.removeBtn1);
 	}
 
 	/**
@@ -672,14 +683,16 @@ public class ConductSurveyActivity extends Activity implements SyncCallBackListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Only request code 100 is handled. capBtn1 and removeBtn1 are set by the capture click
-		// handler, which runs before the camera opens.
+		// handler, which runs before the camera opens, or by onRestoreInstanceState.
 		if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				CameraTask.previewCapturedImage(capBtn1);
 				removeBtn1.setVisibility(View.VISIBLE);
 			} else if (resultCode == RESULT_CANCELED) {
+				mPhoto1 = photoBeforeCamera;
 				Toast.makeText(getApplicationContext(), "User cancelled image capture", Toast.LENGTH_SHORT).show(); 
 			} else {
+				mPhoto1 = photoBeforeCamera;
 				Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -689,10 +702,12 @@ public class ConductSurveyActivity extends Activity implements SyncCallBackListe
 		textView.setTextColor(color);
 	}
 
-	// Send callback: retry on failure, otherwise remove the form from the send queue
+	// Send callback: retry on failure while this screen is open, otherwise remove the form from
+	// the send queue. A form that failed after the screen finished stays in the send queue.
 	@Override
 	public void callback(String status, SendableForm sf) {
 		if (status.equals("Failure")) {
+			if (isFinishing()) return;
 			SendQueueTask task = new SendQueueTask(); 
 			task.setListener(this, ConductSurveyActivity.this); 
 			task.execute(sf);

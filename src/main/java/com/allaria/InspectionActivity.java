@@ -65,6 +65,10 @@ public class InspectionActivity extends Activity implements SyncCallBackListener
     private String mSetReadPhoto = "";
     private String mErtNumPhoto = "";
     private String mCannotCompletePhoto = "";
+    // The six photo names before the camera opened, kept again if no photo comes back.
+    private String[] photosBeforeCamera;
+    // The set read text as last reversed, so the same reading is not reversed again.
+    private String setReadFlipped;
     private String mGPSSentence;
     private String mLatitude;
     private String mLongitude;
@@ -151,11 +155,12 @@ public class InspectionActivity extends Activity implements SyncCallBackListener
         findViewById(R.id.setreadtext).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // The text is reversed on every loss of focus, so "123" becomes "321" and then
-                // "123" again. The value saved is whatever the field shows at that moment,
-                // including text restored from the database.
-                if (!hasFocus) {
-                    ((EditText) v).setText(new StringBuilder(((EditText) v).getText()).reverse().toString());
+                // A newly typed reading is reversed once, when the field loses focus: "123" becomes
+                // "321" and stays so. The same text, or text restored from the database, is not
+                // reversed again.
+                if (!hasFocus && !((EditText) v).getText().toString().equals(setReadFlipped)) {
+                    setReadFlipped = new StringBuilder(((EditText) v).getText()).reverse().toString();
+                    ((EditText) v).setText(setReadFlipped);
                 }
             }
         });
@@ -387,6 +392,7 @@ public class InspectionActivity extends Activity implements SyncCallBackListener
 
             ((EditText) findViewById(R.id.newMeterID)).setText(mInspection.mMeterBadgeNo);
             ((EditText) findViewById(R.id.setreadtext)).setText(mInspection.mMeterRead);
+            setReadFlipped = mInspection.mMeterRead;
             ((EditText) findViewById(R.id.meteDriveRate)).setText(mInspection.mMeterRead_Photo);
             ((EditText) findViewById(R.id.ertnumtext)).setText(mInspection.mSetRead);
             ((EditText) findViewById(R.id.TextComments)).setText(mInspection.mComments);
@@ -494,13 +500,38 @@ public class InspectionActivity extends Activity implements SyncCallBackListener
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // The camera can outlive this instance; the next one needs the form UID, the photo names
+        // and the field the camera was opened for.
+        outState.putString("inspectionUID", mInspectionUID);
+        outState.putStringArray("photos", new String[] { mMeterNumPhoto, mAsFoundPhoto, mFoundReadPhoto, mSetReadPhoto, mErtNumPhoto, mCannotCompletePhoto });
+        outState.putStringArray("photosBeforeCamera", photosBeforeCamera);
+        outState.putString("setReadFlipped", setReadFlipped);
+        if (removeButton != null)
+            outState.putIntArray("cameraSlot", new int[] { btnCapturePicture.getId(), removeButton.getId() });
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         savedInstanceState.getParcelable("file_uri");
+        mInspectionUID = savedInstanceState.getString("inspectionUID");
+        restorePhotos(savedInstanceState.getStringArray("photos"));
+        photosBeforeCamera = savedInstanceState.getStringArray("photosBeforeCamera");
+        setReadFlipped = savedInstanceState.getString("setReadFlipped");
+        int[] cameraSlot = savedInstanceState.getIntArray("cameraSlot");
+        if (cameraSlot != null) {
+            btnCapturePicture = (ImageButton) findViewById(cameraSlot[0]);
+            removeButton = (ImageButton) findViewById(cameraSlot[1]);
+        }
+    }
 
+    private void restorePhotos(String[] photos) {
+        mMeterNumPhoto = photos[0];
+        mAsFoundPhoto = photos[1];
+        mFoundReadPhoto = photos[2];
+        mSetReadPhoto = photos[3];
+        mErtNumPhoto = photos[4];
+        mCannotCompletePhoto = photos[5];
     }
 
     @Override
@@ -512,6 +543,9 @@ public class InspectionActivity extends Activity implements SyncCallBackListener
             if (resultCode == RESULT_OK) {
                 CameraTask.previewCapturedImage((ImageButton) btnCapturePicture);
                 removeButton.setVisibility(View.VISIBLE);
+            } else {
+                // No photo was taken: each field keeps the photo it had.
+                restorePhotos(photosBeforeCamera);
             }
         }
     }
@@ -591,12 +625,14 @@ public class InspectionActivity extends Activity implements SyncCallBackListener
     }
 
     /**
-     * A "Failure" status resends the same form with a new task and no retry limit. Any other
-     * status removes the queue row by its UID.
+     * A "Failure" status resends the same form with a new task while this screen is open; once it
+     * has finished, the row stays in the send queue. Any other status removes the queue row by
+     * its UID.
      */
     @Override
     public void callback(String status, SendableForm sf) {
         if (status.equals("Failure")) {
+            if (isFinishing()) return;
             SendQueueTask task = new SendQueueTask();
             task.setListener(this, this);
             task.execute(sf);
@@ -680,6 +716,7 @@ public class InspectionActivity extends Activity implements SyncCallBackListener
         public void onClick(View v) {
             String photoUID;
             btnCapturePicture = (ImageButton) picture_id;
+            photosBeforeCamera = new String[] { mMeterNumPhoto, mAsFoundPhoto, mFoundReadPhoto, mSetReadPhoto, mErtNumPhoto, mCannotCompletePhoto };
             photoUID = CameraTask.captureImage(InspectionActivity.this,mInspectionUID + "_" + sdf.format(new Date()) + "_" + Integer.toString(picture_number));
             removeButton = (ImageButton) remove_id;
             switch(inspection_field.valueOf(field)) {

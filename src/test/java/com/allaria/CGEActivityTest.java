@@ -14,13 +14,17 @@ import com.allaria.objects.cge;
 import com.allaria.util.DatabaseHelper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class CGEActivityTest {
@@ -93,6 +97,10 @@ public class CGEActivityTest {
 		TestSupport.clickYes();
 		assertFalse(photo.exists());
 		assertEquals(View.INVISIBLE, form.findViewById(R.id.removeBtn3).getVisibility());
+		// The camera closed without a photo leaves the slot empty.
+		TestSupport.cancelCamera(form, R.id.btnCapturePicture3);
+		form.findViewById(R.id.save_button_cge).performClick();
+		assertTrue(TestSupport.lastMessage().contains("1 photo is required."));
 	}
 
 	@Test
@@ -129,6 +137,34 @@ public class CGEActivityTest {
 		TestSupport.waitUntil(() -> TestSupport.uploadedImages().split(photo.getName(), -1).length == 3);
 	}
 
+
+	@Test
+	public void aPhotoTakenWhileTheFormWasRecreatedIsShownAndKept() throws Exception {
+		ActivityController<CGEActivity> controller = Robolectric.buildActivity(CGEActivity.class, form.getIntent()).setup();
+		String uid = controller.get().CGEUID;
+		File photo = TestSupport.recreateWhileCameraIsOpen(controller, R.id.btnCapturePicture2);
+		form = controller.get();
+		assertEquals(uid, form.CGEUID);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.removeBtn2).getVisibility());
+		form.findViewById(R.id.removeBtn2).performClick();
+		TestSupport.clickYes();
+		assertFalse(photo.exists());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void reopeningWithAStoredPhotoThatCannotBeReadStillOpens() throws Exception {
+		cge c = new cge();
+		c.setCGEUID("CGE-9");
+		c.mAssetUID = "A-1001";
+		c.mCircumstanceType = "Not In Field";
+		c.setGPSSentence("Could not locate");
+		c.setPhoto1("broken.jpg");
+		db.insertCGE(c);
+		Files.write(new File(TestSupport.SDCARD, "Voyager/Pictures/broken.jpg").toPath(), "not a picture".getBytes());
+		form = open();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.removeBtn1).getVisibility());
+	}
 
 	@Test
 	public void aFailedUploadIsRetried() throws Exception {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +28,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,8 @@ public class ConductSurveyActivityTest {
 		assertEquals(R.drawable.gps40x50greengood, gpsImage());
 		assertEquals("40.5", db.findAssetWithUID("A-1002").getLatitude());
 		assertFalse(survey.findViewById(R.id.button_conductsurvey_get_gps).isEnabled());
+		LocationManager lm = (LocationManager) survey.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
@@ -113,6 +119,17 @@ public class ConductSurveyActivityTest {
 		survey.findViewById(R.id.removeBtn1).performClick();
 		assertFalse(photo.exists());
 		assertEquals(View.INVISIBLE, survey.findViewById(R.id.removeBtn1).getVisibility());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedIsShownAndKept() throws Exception {
+		ActivityController<ConductSurveyActivity> controller = Robolectric.buildActivity(ConductSurveyActivity.class, survey.getIntent()).setup();
+		controller.get().findViewById(R.id.button_conductsurvey_edit).performClick();
+		File photo = TestSupport.recreateWhileCameraIsOpen(controller, R.id.btnCapturePicture1);
+		survey = controller.get();
+		assertEquals(View.VISIBLE, survey.findViewById(R.id.removeBtn1).getVisibility());
+		survey.findViewById(R.id.removeBtn1).performClick();
+		assertFalse(photo.exists());
 	}
 
 	@Test
@@ -143,6 +160,9 @@ public class ConductSurveyActivityTest {
 		enterMeter("M-7", "M-7");
 		File photo = TestSupport.takePhoto(survey, R.id.btnCapturePicture1);
 		survey.findViewById(R.id.button_conductsurvey_confirm).performClick();
+		// A second look that changes nothing keeps the correction.
+		survey.findViewById(R.id.button_conductsurvey_edit).performClick();
+		survey.findViewById(R.id.button_conductsurvey_confirm).performClick();
 		TestSupport.gpsFix(true);
 		TestSupport.getGps(survey, R.id.button_conductsurvey_get_gps);
 		asset stored = db.findAssetWithUID("A-1002");
@@ -154,6 +174,7 @@ public class ConductSurveyActivityTest {
 		assertTrue(survey.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(survey).getResultCode());
 		assertEquals("Completed", db.findAssetWithUID("A-1002").getStatusType());
+		assertEquals("1", db.findAssetWithUID("A-1002").getAssetLocationCorrectionFlag());
 		TestSupport.waitUntil(() -> db.getAllSendQueues().isEmpty());
 		JSONObject sent = sentAsset();
 		assertEquals("Completed", sent.getString("StatusType"));
@@ -162,6 +183,17 @@ public class ConductSurveyActivityTest {
 		assertEquals("1", sent.getString("AssetCorrectionFlag"));
 		assertEquals("1", sent.getString("AssetIDNumberCorrectionFlag"));
 		TestSupport.waitUntil(() -> TestSupport.uploadedImages().contains(photo.getName()));
+	}
+
+	@Test
+	public void aSendThatFailsAfterTheScreenClosedWaitsInTheSendQueue() throws Exception {
+		asset a = db.findAssetWithUID("A-1002");
+		db.insertSendQueue("A-1002", "asset", a.toJSON().toString());
+		shadowOf(survey).clickMenuItem(R.id.action_back);
+		TestSupport.clickYes();
+		survey.callback("Failure", a);
+		TestSupport.settle();
+		assertTrue(db.getAllSendQueues().stream().anyMatch(row -> row.getUID().equals("A-1002")));
 	}
 
 	@Test

@@ -18,7 +18,9 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InspectionActivityTest {
@@ -61,6 +63,10 @@ public class InspectionActivityTest {
 		form.findViewById(R.id.removeBtnAsFound).performClick();
 		assertFalse(photo.exists());
 		assertEquals(View.INVISIBLE, visibility(R.id.removeBtnAsFound));
+		// The camera closed without a photo leaves the field empty.
+		TestSupport.cancelCamera(form, R.id.asfoundpicture);
+		form.findViewById(R.id.button_save).performClick();
+		assertTrue(TestSupport.lastMessage().contains("As Found Meter Site photo is required."));
 
 		assertEquals(View.INVISIBLE, visibility(R.id.cannotcompletepicture));
 		((CheckBox) form.findViewById(R.id.cannotcompletecheckbox)).setChecked(true);
@@ -68,6 +74,36 @@ public class InspectionActivityTest {
 		assertEquals(View.VISIBLE, visibility(R.id.cannotcompletepicture));
 		((CheckBox) form.findViewById(R.id.cannotcompletecheckbox)).setChecked(false);
 		assertEquals(View.INVISIBLE, visibility(R.id.cannotcompletepicture));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheFormWasRecreatedIsShownAndKept() throws Exception {
+		ActivityController<InspectionActivity> controller = Robolectric.buildActivity(InspectionActivity.class, form.getIntent()).setup();
+		File photo = TestSupport.recreateWhileCameraIsOpen(controller, R.id.ertnumpicture);
+		form = controller.get();
+		assertEquals(View.VISIBLE, visibility(R.id.removeBtnErtNum));
+		form.findViewById(R.id.removeBtnErtNum).performClick();
+		assertFalse(photo.exists());
+	}
+
+	@Test
+	public void theSetReadIsReversedOnceHoweverOftenItLosesFocus() {
+		View setRead = form.findViewById(R.id.setreadtext);
+		type(R.id.setreadtext, "123");
+		for (int i = 0; i < 2; i++) setRead.getOnFocusChangeListener().onFocusChange(setRead, false);
+		assertEquals("321", ((EditText) setRead).getText().toString());
+	}
+
+	@Test
+	public void aSendThatFailsAfterTheFormClosedWaitsInTheSendQueue() throws Exception {
+		inspection i = new inspection();
+		i.mAssetInspectionUID = "INS-8";
+		db.insertSendQueue("INS-8", "inspection", i.toJSON().toString());
+		shadowOf(form).clickMenuItem(R.id.action_back);
+		TestSupport.clickYes();
+		form.callback("Failure", i);
+		TestSupport.settle();
+		assertTrue(db.getAllSendQueues().stream().anyMatch(row -> row.getUID().equals("INS-8")));
 	}
 
 	@Test

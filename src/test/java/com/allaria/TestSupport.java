@@ -191,15 +191,56 @@ public final class TestSupport {
 	/** Answers the camera intent the activity started: a JPEG at its EXTRA_OUTPUT, RESULT_OK. */
 	public static File answerCamera(Activity activity) throws Exception {
 		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = shoot(capture.intent);
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		return photo;
+	}
+
+	/** The camera app's part: writes a JPEG to the capture intent's EXTRA_OUTPUT. */
+	public static File shoot(Intent capture) throws Exception {
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File photo = new File(output.getPath());
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xff336699);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		return photo;
+	}
+
+	/**
+	 * Opens the camera from `button`, lets the system recreate the screen while the camera is up,
+	 * and returns the photo to the new screen.
+	 */
+	public static File recreateWhileCameraIsOpen(ActivityController<? extends Activity> screen, int button) throws Exception {
+		screen.get().findViewById(button).performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(screen.get()).getNextStartedActivityForResult();
+		File photo = shoot(capture.intent);
+		screen.recreate();
+		shadowOf(screen.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		return photo;
+	}
+
+	/** Closes the camera the button opened without a photo. */
+	public static void cancelCamera(Activity activity, int button) {
+		activity.findViewById(button).performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+	}
+
+	/** Points the "server" setting at a port where nothing listens, or back at the stand-in. */
+	public static void serverReachable(boolean reachable) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).edit()
+				.putString("server", reachable ? server() : "http://127.0.0.1:1/").commit();
+	}
+
+	/** Lets background tasks and the main looper run for two seconds, to see that nothing happens. */
+	public static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Presses a button that starts another screen and builds that screen from its intent. */
