@@ -109,9 +109,11 @@ public class AdminActivity extends Activity implements SyncCallBackListener {
 	@Override
 	public void callback(String result, SendableForm sf) {
 		// Only the exact string "Failure" counts as a failed send, and result must not be null. A
-		// failure starts a new task for the same form, so sending repeats until some other result
-		// arrives.
+		// failure while this screen is open starts a new task for the same form, so sending
+		// repeats until some other result arrives; once the screen has finished, the row waits in
+		// the send queue.
 		if (result.equals("Failure")) {
+			if (isFinishing()) return;
 			SendQueueTask sen = new SendQueueTask();
 			sen.setListener(AdminActivity.this, this);
 			sen.execute(sf);

@@ -178,7 +178,7 @@ import org.json.JSONObject;
 	}
 	
 	public void launchMain() {
-		activitiesList = myDbHelper.getDropdownColumnsWithFilter("100006", "ActivityType");
+		activitiesList = myDbHelper.getDropdownColumnsWithFilter(userConfigs.getClientID(), "ActivityType");
 		workqueuesList = myDbHelper.getAllWorkQueues();
 		// The listener is attached before the adapter. The initial selection event arrives later,
 		// while showAlert is still false.
@@ -316,7 +316,7 @@ import org.json.JSONObject;
 		writeActivityToDB(activities.get(0).toString());
 		
 		
-		myDbHelper = new DatabaseHelper(getActivity());
+		myDbHelper = DatabaseHelper.getInstance(getActivity());
 		//fetch work queues from the server when none are stored locally
 		if (myDbHelper.getAllWorkQueues().isEmpty())
 			new GetWorkQueuesTask().execute();
@@ -502,9 +502,9 @@ import org.json.JSONObject;
         currentDateandTime = sdf.format(new Date());
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		srcdtgmt = "" + sdf.format(new Date());
-		// The UID uses the local time to the second. Two activities by the same user within one
-		// second get equal UIDs.
-		activityuid = "Activity type-" + userConfigs.getSourceID() + "|" + currentDateandTime + "|" + userConfigs.getUsername();
+		// The UID uses the local time to the second and the activity type, so the Login and the
+		// first activity logged in the same second get different UIDs.
+		activityuid = "Activity type-" + userConfigs.getSourceID() + "|" + currentDateandTime + "|" + userConfigs.getUsername() + "|" + activityType;
 		
         myDbHelper.insertActivity(activityuid, userConfigs.getClientID(),
         						  userConfigs.getSourceID(), userConfigs.getUserID(), 
@@ -531,6 +531,8 @@ import org.json.JSONObject;
 	@Override
 	public void callback(String status, SendableForm sf) {
 		if(status.equals("Failure")) {
+			// Once the main screen has gone the row waits in the send queue for the next sign-in.
+			if(getActivity() == null || getActivity().isFinishing()) return;
 			SendQueueTask task = new SendQueueTask();
 	        task.setListener(this, getActivity());
 	        task.execute(sf);	

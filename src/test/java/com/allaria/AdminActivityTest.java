@@ -69,6 +69,8 @@ public class AdminActivityTest {
 		db.insertAsset(a);
 		equipment e = new equipment();
 		e.setEquipmentUID("EQ-7");
+		e.setCalibrationLevel("3.5");
+		e.setComments("gauge checked");
 		db.insertEquipment(e);
 		cge c = new cge();
 		c.setCGEUID("CGE-7");
@@ -89,6 +91,21 @@ public class AdminActivityTest {
 			JSONObject received = TestSupport.serverStore().getJSONObject("received");
 			assertTrue(kinds[k], received.getJSONArray(kinds[k]).toString().contains(uids[k]));
 		}
+		JSONObject sentEquipment = TestSupport.serverStore().getJSONObject("received").getJSONArray("equipment").getJSONObject(0);
+		assertEquals("3.5", sentEquipment.getString("CalibrationLevel"));
+		assertEquals("gauge checked", sentEquipment.getString("Comments"));
 		assertEquals("Completed", TestSupport.serverStore().getJSONObject("assets").getJSONObject("A-1001").getString("StatusType"));
+	}
+
+	@Test
+	public void aSendThatFailsAfterTheScreenClosedWaitsInTheSendQueue() throws Exception {
+		TestSupport.launch();
+		DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		db.insertSendQueue("ACT-8", "activity", "{\"ActivityUID\":\"ACT-8\"}");
+		AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+		shadowOf(admin).clickMenuItem(R.id.action_back);
+		admin.callback("Failure", db.getAllSendQueues().get(0));
+		TestSupport.settle();
+		assertEquals(1, db.getAllSendQueues().size());
 	}
 }

@@ -2,6 +2,7 @@ package com.allaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.allaria.objects.activity;
 import com.allaria.objects.asset;
+import com.allaria.objects.configs;
+import com.allaria.objects.dropdown;
 import com.allaria.util.DatabaseHelper;
 
 import java.io.File;
@@ -77,8 +80,22 @@ public class MainMenuFragmentTest {
 		assertEquals("crew1 (1.0) Allaria Gas", ((TextView) main.findViewById(R.id.version)).getText().toString());
 		assertTrue(((Button) main.findViewById(R.id.workqueue_button)).getText().toString().endsWith("(2)"));
 		assertEquals("Login", activityTypes().get(0));
+		assertNotEquals(db.getAllActivities().get(0).getActivityUID(), db.getAllActivities().get(1).getActivityUID());
 		assertTrue(TestSupport.serverStore().getJSONObject("received").getJSONArray("activity").toString()
 				.contains("\"ActivityType\":\"Login\""));
+	}
+
+	@Test
+	public void theActivitiesListedAreThoseOfTheUsersClient() throws Exception {
+		configs theirs = (configs) main.getIntent().getSerializableExtra("userConfigs");
+		theirs.setClientID("100007");
+		ArrayList<dropdown> types = new ArrayList<>();
+		types.add(new dropdown("9", "DD-9", "100007d_ActivityType", "Patrol", 1, "0", "0"));
+		db.insertDropdowns(types);
+		MainActivity other = Robolectric.buildActivity(MainActivity.class,
+				new Intent(main, MainActivity.class).putExtra("userConfigs", theirs)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Patrol", ((Spinner) other.findViewById(R.id.activityDropdown)).getItemAtPosition(0));
 	}
 
 	@Test
