@@ -379,10 +379,14 @@ public class SurveyListFragment extends Fragment implements CursorCallBackListen
 		// previousRow is passed so the adapter can keep showing the earlier highlighted row.
 		final AssetCursorAdapter cursorAdapter = new AssetCursorAdapter(getActivity(), cursor, 0, previousRow);
 		cursorAdapter.setListener(this);
+		// The list it replaces closes its cursor.
+		if (mListView.getAdapter() != null) ((AssetCursorAdapter) mListView.getAdapter()).changeCursor(null);
 		mListView.setAdapter(cursorAdapter);
 
 		inputSearch = (EditText) rootView.findViewById(R.id.inputSearch);
-		inputSearch.addTextChangedListener(new TextWatcher() {
+		// Only the newest list is filtered: the watcher of the list it replaces goes.
+		inputSearch.removeTextChangedListener(searchWatcher);
+		inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 				// When user changed the Text
@@ -405,7 +409,9 @@ public class SurveyListFragment extends Fragment implements CursorCallBackListen
                 Cursor c = databaseHelper.getAllAssetsWithFilterCursorAndFilter(mSurveyType, mMapGrid, activityTypes.get(position), constraint.toString());
 
 				totalSurveyNumber = c.getCount();
-				getActivity().runOnUiThread(new Runnable() {
+				// The screen may have been left while the filter ran.
+				Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						TextView surveyNumberTextView = (TextView) rootView.findViewById(R.id.survey_display_survey);
@@ -479,6 +485,7 @@ public class SurveyListFragment extends Fragment implements CursorCallBackListen
     private void clearUpBottomViewsTotalNumberActivityTableLayout()
     {
         totalSurveyNumber = 0;
+		if (activitySurveyTableLayout.getAdapter() != null) ((AssetCursorAdapter) activitySurveyTableLayout.getAdapter()).changeCursor(null);
 		activitySurveyTableLayout.setAdapter(null);
 
         houseNumberTextView.setText("");
@@ -507,6 +514,7 @@ public class SurveyListFragment extends Fragment implements CursorCallBackListen
 	}
 
 	EditText inputSearch;
+	private TextWatcher searchWatcher;
 	String currentFilter;
 
 	@Override

@@ -116,8 +116,8 @@ public class TimesheetActivity extends Activity {
 			}
 		}
 		
-		//adds last activity to time if mobile isn't logged out
-		if(logoutExtra.equals("0")){
+		//adds last activity to time if mobile isn't logged out and has logged any
+		if(logoutExtra.equals("0") && !activitiesList.isEmpty()){
 			// Stays 0 if parsing fails, so the type still gets an entry, with no time added.
 			double hours = 0;
 			try {

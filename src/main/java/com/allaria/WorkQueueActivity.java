@@ -983,11 +983,12 @@ public class WorkQueueActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
-            // Returns true on every path, so onPostExecute always runs the replace step. After a
-            // failed request or parse, it replaces the table with the entries collected so far,
-            // possibly none.
-            return true;
+            // Only a full answer with success 1 runs the replace step in onPostExecute. After a
+            // failed request, a failed parse or another success value the stored queues and
+            // assets stay.
+            return json.optInt(TAG_SUCCESS) == 1;
         }
 
         /**

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.allaria.objects.asset;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,11 @@ public class SurveyListFragmentTest {
 	@Test
 	public void searchNarrowsTheListAndClearSearchEmptiesIt() throws Exception {
 		select(R.id.survey_type_filter, 1);
+		select(R.id.activity_type_dropdown, 2);
+		select(R.id.activity_type_dropdown, 0);
+		Field watchers = TextView.class.getDeclaredField("mListeners");
+		watchers.setAccessible(true);
+		assertEquals(1, ((List<?>) watchers.get(view(R.id.inputSearch))).size());
 		((EditText) view(R.id.inputSearch)).setText("2B");
 		TestSupport.waitUntil(() -> rows().getAdapter().getCount() == 1);
 		assertEquals("Survey(s)      (1)", text(R.id.survey_display_survey));

@@ -83,6 +83,12 @@ public class TimesheetActivityTest {
 	}
 
 	@Test
+	public void previewWithNoActivityLoggedOpens() {
+		db.clearActivityTable();
+		assertFalse(open(R.id.previewTimesheet_button).isFinishing());
+	}
+
+	@Test
 	public void backInLogoutModeClearsAllTables() {
 		TimesheetActivity sheet = open(R.id.taskoutlogout_button);
 		assertEquals("1", sheet.getIntent().getStringExtra("Logout"));

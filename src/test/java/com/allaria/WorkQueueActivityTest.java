@@ -141,6 +141,21 @@ public class WorkQueueActivityTest {
 	}
 
 	@Test
+	public void aRefreshTheServerDoesNotAnswerKeepsTheQueuesAndAssets() throws Exception {
+		((CheckBox) row("North-12").getChildAt(4)).setChecked(true);
+		screen.findViewById(R.id.download_button).performClick();
+		TestSupport.waitUntil(() -> "1".equals(stored("North-12").getDownloaded()));
+		TestSupport.serverReachable(false);
+		confirmMenu(R.id.action_refresh);
+		android.app.Dialog progress = ShadowAlertDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof ProgressDialog).reduce((first, last) -> last).get();
+		TestSupport.waitUntil(() -> !progress.isShowing());
+		assertEquals(2, db.getAllWorkQueues().size());
+		assertEquals("1", stored("North-12").getAccepted());
+		assertEquals(3, db.getAllAssets().size());
+	}
+
+	@Test
 	public void updateAddsOnlyNewQueuesAndBackReturnsToTheMenuCount() throws Exception {
 		db.clearWorkQueueTable();
 		workqueue kept = new workqueue();
