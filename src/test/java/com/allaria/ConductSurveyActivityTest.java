@@ -189,11 +189,7 @@ public class ConductSurveyActivityTest {
 	public void aSendThatFailsAfterTheScreenClosedWaitsInTheSendQueue() throws Exception {
 		asset a = db.findAssetWithUID("A-1002");
 		db.insertSendQueue("A-1002", "asset", a.toJSON().toString());
-		shadowOf(survey).clickMenuItem(R.id.action_back);
-		TestSupport.clickYes();
-		survey.callback("Failure", a);
-		TestSupport.settle();
-		assertTrue(db.getAllSendQueues().stream().anyMatch(row -> row.getUID().equals("A-1002")));
+		assertTrue(TestSupport.failsAfterClosingAndStaysQueued(survey, a));
 	}
 
 	@Test

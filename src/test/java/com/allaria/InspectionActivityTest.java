@@ -99,11 +99,7 @@ public class InspectionActivityTest {
 		inspection i = new inspection();
 		i.mAssetInspectionUID = "INS-8";
 		db.insertSendQueue("INS-8", "inspection", i.toJSON().toString());
-		shadowOf(form).clickMenuItem(R.id.action_back);
-		TestSupport.clickYes();
-		form.callback("Failure", i);
-		TestSupport.settle();
-		assertTrue(db.getAllSendQueues().stream().anyMatch(row -> row.getUID().equals("INS-8")));
+		assertTrue(TestSupport.failsAfterClosingAndStaysQueued(form, i));
 	}
 
 	@Test

@@ -20,7 +20,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.allaria.objects.SendableForm;
 import com.allaria.util.DatabaseHelper;
+import com.allaria.util.SyncCallBackListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -232,6 +234,18 @@ public final class TestSupport {
 	public static void serverReachable(boolean reachable) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).edit()
 				.putString("server", reachable ? server() : "http://127.0.0.1:1/").commit();
+	}
+
+	/**
+	 * Leaves the form through its back menu, then reports a failed send of `sent` to it as
+	 * SendQueueTask would; true if the row is still in the send queue two seconds later.
+	 */
+	public static boolean failsAfterClosingAndStaysQueued(Activity form, SendableForm sent) throws Exception {
+		shadowOf(form).clickMenuItem(R.id.action_back);
+		clickYes();
+		((SyncCallBackListener) form).callback("Failure", sent);
+		settle();
+		return DatabaseHelper.getInstance(form).getAllSendQueues().stream().anyMatch(row -> row.getUID().equals(sent.getUID()));
 	}
 
 	/** Lets background tasks and the main looper run for two seconds, to see that nothing happens. */
