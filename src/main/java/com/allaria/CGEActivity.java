@@ -539,16 +539,19 @@ public class CGEActivity extends Activity implements SyncCallBackListener, Image
         super.onRestoreInstanceState(savedInstanceState);
         savedInstanceState.getParcelable("file_uri");
         CGEUID = savedInstanceState.getString("CGEUID");
-        String[] photos = savedInstanceState.getStringArray("photos");
-        mPhoto1 = photos[0];
-        mPhoto2 = photos[1];
-        mPhoto3 = photos[2];
+        restorePhotos(savedInstanceState.getStringArray("photos"));
         photosBeforeCamera = savedInstanceState.getStringArray("photosBeforeCamera");
         int[] cameraSlot = savedInstanceState.getIntArray("cameraSlot");
         if (cameraSlot != null) {
             btnCapturePicture = (ImageButton) findViewById(cameraSlot[0]);
             removeButton = (ImageButton) findViewById(cameraSlot[1]);
         }
+    }
+
+    private void restorePhotos(String[] photos) {
+        mPhoto1 = photos[0];
+        mPhoto2 = photos[1];
+        mPhoto3 = photos[2];
     }
 
     @Override
@@ -561,9 +564,7 @@ public class CGEActivity extends Activity implements SyncCallBackListener, Image
                 removeButton.setVisibility(View.VISIBLE);
             } else {
                 // No photo was taken: each slot keeps the photo it had.
-                mPhoto1 = photosBeforeCamera[0];
-                mPhoto2 = photosBeforeCamera[1];
-                mPhoto3 = photosBeforeCamera[2];
+                restorePhotos(photosBeforeCamera);
             }
         }
     }

@@ -230,10 +230,10 @@ public final class TestSupport {
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
 	}
 
-	/** Points the "server" setting at a port where nothing listens, or back at the stand-in. */
-	public static void serverReachable(boolean reachable) {
+	/** Points the "server" setting at a port where nothing listens. */
+	public static void serverDown() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).edit()
-				.putString("server", reachable ? server() : "http://127.0.0.1:1/").commit();
+				.putString("server", "http://127.0.0.1:1/").commit();
 	}
 
 	/**

@@ -145,7 +145,7 @@ public class WorkQueueActivityTest {
 		((CheckBox) row("North-12").getChildAt(4)).setChecked(true);
 		screen.findViewById(R.id.download_button).performClick();
 		TestSupport.waitUntil(() -> "1".equals(stored("North-12").getDownloaded()));
-		TestSupport.serverReachable(false);
+		TestSupport.serverDown();
 		confirmMenu(R.id.action_refresh);
 		android.app.Dialog progress = ShadowAlertDialog.getShownDialogs().stream()
 				.filter(d -> d instanceof ProgressDialog).reduce((first, last) -> last).get();
