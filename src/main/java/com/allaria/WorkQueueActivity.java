@@ -688,8 +688,7 @@ public class WorkQueueActivity extends Activity {
                     json_a.setModifiedUserID(hashmap.get("ModifiedUserID"));
                     json_a.setSurveyType(hashmap.get("SurveyType"));
                     json_a.setMapGrid(hashmap.get("MapGrid"));
-                    // The server's AssetLocationID is stored as the premise ID.
-                    json_a.setPremiseID(hashmap.get("AssetLocationID"));
+                    json_a.setAssetLocationID(hashmap.get("AssetLocationID"));
                     json_a.setHouseNumber(hashmap.get("HouseNumber"));
                     json_a.setStreet1(hashmap.get("Street1"));
                     json_a.setStreet2(hashmap.get("Street2"));

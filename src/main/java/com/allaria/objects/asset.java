@@ -128,10 +128,7 @@ public String getAssetLocationID() {
 
 
 
-/**
- * This is the only setter for mAssetLocationID. Its name does not match getAssetLocationID.
- */
-public final void setPremiseID(String assetlocationid) {
+public final void setAssetLocationID(String assetlocationid) {
 	mAssetLocationID = assetlocationid;
 }
 

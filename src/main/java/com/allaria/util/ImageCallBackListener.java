@@ -1,5 +1,5 @@
 package com.allaria.util;
 
 public interface ImageCallBackListener {
-		public void callback(String imagename,String accountno);
+		public void callback(String status,String photo);
 }
