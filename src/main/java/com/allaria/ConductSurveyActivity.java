@@ -202,7 +202,7 @@ public class ConductSurveyActivity extends Activity implements SyncCallBackListe
 			@Override
 			public void onClick(View view) {
 				
-				if(checkRequiredFieldForComfirmButton()) {
+				if(checkRequiredFieldForConfirmButton()) {
 				 
 					// Work out the correction flag before the next two lines overwrite
 					// houseNumberString and streetString1. Otherwise house and street edits would
@@ -607,7 +607,7 @@ public class ConductSurveyActivity extends Activity implements SyncCallBackListe
 	}
 
 	// No fields are required before confirming
-	private boolean checkRequiredFieldForComfirmButton() {
+	private boolean checkRequiredFieldForConfirmButton() {
 		return true;
 	}
 

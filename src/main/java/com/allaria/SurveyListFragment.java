@@ -105,7 +105,7 @@ public class SurveyListFragment extends Fragment implements CursorCallBackListen
         statusDropdowns = databaseHelper.getDropdownColumnsWithFilter(mClientID, "Status");
         surveyTypes = databaseHelper.getAllSurveyTypes();
 
-        setUpServiceTypesDropdown();
+        setUpSurveyTypesDropdown();
     }
 
 	// called back by the 'ConductSurveyActivity'
@@ -234,7 +234,7 @@ public class SurveyListFragment extends Fragment implements CursorCallBackListen
 		});
 	}
 
-    private void setUpServiceTypesDropdown()
+    private void setUpSurveyTypesDropdown()
 	{
         // The prompt sits at index 0, so position 0 means no type is chosen. getAllDataReady
         // compares against this exact text.

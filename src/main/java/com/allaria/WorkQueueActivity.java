@@ -120,13 +120,13 @@ public class WorkQueueActivity extends Activity {
 
             NetworkConnectivity network = new NetworkConnectivity(WorkQueueActivity.this);
                 if (network.isNetworkAvailable()) {
-                    TableLayout activitySurveyTableLayout = (TableLayout)findViewById(R.id.tableDynamicBuildWorkQueue);
+                    TableLayout workQueueTableLayout = (TableLayout)findViewById(R.id.tableDynamicBuildWorkQueue);
                     View viewChild = null;
                     String workqueuesAcceptedString = "";
                     workqueuesAccepted = new ArrayList<>();
                     // skip header and divider rows; data rows alternate with dividers
-                    for (int i = 2; i < activitySurveyTableLayout.getChildCount(); i += 2) {
-                        viewChild = activitySurveyTableLayout.getChildAt(i);
+                    for (int i = 2; i < workQueueTableLayout.getChildCount(); i += 2) {
+                        viewChild = workQueueTableLayout.getChildAt(i);
                         if(viewChild instanceof TableRow) {
                                 // Column 4 is the Accept checkbox: the area, route, start and
                                 // remain views come first (0-3) and the Local checkbox is 5.
@@ -242,11 +242,11 @@ public class WorkQueueActivity extends Activity {
         acceptView.setTextSize(12);
         dataRow.addView(acceptView);
 
-        TextView lcoalView = new TextView(this);
-        lcoalView.setLayoutParams(seventhItemLayoutParams);
-        lcoalView.setText("Local");
-        lcoalView.setTextSize(12);
-        dataRow.addView(lcoalView);
+        TextView localView = new TextView(this);
+        localView.setLayoutParams(seventhItemLayoutParams);
+        localView.setText("Local");
+        localView.setTextSize(12);
+        dataRow.addView(localView);
 
         // A 1-pixel line between rows. It counts as a table child in the stride the Download
         // button walks.
@@ -259,9 +259,9 @@ public class WorkQueueActivity extends Activity {
         tableDividerRow.addView(tableDivider);
 
         dataRow.setPadding(0, 20, 0, 0); // table header position
-        TableLayout activitySurveyTableLayout = (TableLayout)findViewById(R.id.tableDynamicBuildWorkQueue);
-        activitySurveyTableLayout.addView(dataRow);
-        activitySurveyTableLayout.addView(tableDividerRow);
+        TableLayout workQueueTableLayout = (TableLayout)findViewById(R.id.tableDynamicBuildWorkQueue);
+        workQueueTableLayout.addView(dataRow);
+        workQueueTableLayout.addView(tableDividerRow);
 
 
             try {
@@ -277,8 +277,8 @@ public class WorkQueueActivity extends Activity {
                     tableDivider.setBackgroundColor(Color.parseColor("#000080"));
                     tableDivider.setPadding(0,10,0,10);
                     tableDividerRow.addView(tableDivider);
-                    activitySurveyTableLayout.addView(dataRow);
-                    activitySurveyTableLayout.addView(tableDividerRow);
+                    workQueueTableLayout.addView(dataRow);
+                    workQueueTableLayout.addView(tableDividerRow);
                 }
             }
             catch (Exception e) {
@@ -748,10 +748,10 @@ public class WorkQueueActivity extends Activity {
             }
 
             // Clear all items from table and re-fill with updated values
-            TableLayout activitySurveyTableLayout = (TableLayout)findViewById(R.id.tableDynamicBuildWorkQueue);
+            TableLayout workQueueTableLayout = (TableLayout)findViewById(R.id.tableDynamicBuildWorkQueue);
             // fillTableData appends a new header each time, so the table must be emptied first or
             // rows would repeat.
-            activitySurveyTableLayout.removeAllViews();
+            workQueueTableLayout.removeAllViews();
             fillTableData(myDbHelper.getAllWorkQueues());
         }
     }
@@ -1021,8 +1021,8 @@ public class WorkQueueActivity extends Activity {
             task = null;
 
             // Clear all items from table and re-fill with updated values
-            TableLayout activitySurveyTableLayout = (TableLayout)findViewById(R.id.tableDynamicBuildWorkQueue);
-            activitySurveyTableLayout.removeAllViews();
+            TableLayout workQueueTableLayout = (TableLayout)findViewById(R.id.tableDynamicBuildWorkQueue);
+            workQueueTableLayout.removeAllViews();
             fillTableData(myDbHelper.getAllWorkQueues());
         }
 
@@ -1172,8 +1172,8 @@ public class WorkQueueActivity extends Activity {
             pDialog.dismiss();
             task = null;
             // Clear all items from table and re-fill with updated values
-            TableLayout activitySurveyTableLayout = (TableLayout)findViewById(R.id.tableDynamicBuildWorkQueue);
-            activitySurveyTableLayout.removeAllViews();
+            TableLayout workQueueTableLayout = (TableLayout)findViewById(R.id.tableDynamicBuildWorkQueue);
+            workQueueTableLayout.removeAllViews();
             fillTableData(myDbHelper.getAllWorkQueues());
         }
 

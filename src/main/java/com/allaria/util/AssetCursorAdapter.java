@@ -61,7 +61,7 @@ public class AssetCursorAdapter extends CursorAdapter {
 	public void bindView(View view, final Context context, final Cursor cursor) {
 		
 		// Find fields to populate in inflated template
-		String streetNumber = cursor.getString(cursor.getColumnIndex("Street1")); 
+		String streetName = cursor.getString(cursor.getColumnIndex("Street1")); 
 		String houseNumber = cursor.getString(cursor.getColumnIndex("HouseNumber"));
 		String aptSuiteNumber = cursor.getString(cursor.getColumnIndex("AptSuite"));
 		TextView house = (TextView) view.findViewById(R.id.tableHouseNumber);
@@ -71,8 +71,8 @@ public class AssetCursorAdapter extends CursorAdapter {
 		else house.setText("");
 		
 		TextView street = (TextView) view.findViewById(R.id.tableStreet);
-		if (!streetNumber.equals("null"))
-			street.setText(streetNumber);
+		if (!streetName.equals("null"))
+			street.setText(streetName);
 		else 
 			street.setText("");
 		

@@ -72,10 +72,10 @@ public class CameraTask {
 
 			// A missing tag reads as normal; mirrored orientations fall through with an identity
 			// matrix.
-			int ot = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
 
-			switch (ot) {
+			switch (orientation) {
 				case ExifInterface.ORIENTATION_NORMAL:
 				 
 				    break; 
@@ -120,10 +120,10 @@ public class CameraTask {
 			
 			Matrix matrix = new Matrix();
 
-			int ot = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
 
-			switch (ot) {
+			switch (orientation) {
 				case ExifInterface.ORIENTATION_NORMAL:
 				 
 				    break; 

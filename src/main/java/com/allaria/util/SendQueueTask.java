@@ -146,7 +146,7 @@ public class SendQueueTask extends AsyncTask<SendableForm, Void, HttpResponse> {
 			objectName = ((sendqueue) form).getForm();
 		}
 		try {
-			HttpPost loginHttpPost = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(url);
 			HttpContext localContext = new BasicHttpContext();
 
 			Log.d("SendQueueService", form.toJSON().toString());
@@ -155,11 +155,11 @@ public class SendQueueTask extends AsyncTask<SendableForm, Void, HttpResponse> {
 			multipartContent.addPart("objectName", new StringBody(objectName));
 			multipartContent.addPart("JSON", new StringBody(form.toJSON().toString()));
 
-			loginHttpPost.setEntity(multipartContent);
+			httpPost.setEntity(multipartContent);
 
 			HttpClient objHttpClient = new DefaultHttpClient();
 			// Returns null when the request throws IOException.
-			response = objHttpClient.execute(loginHttpPost, localContext);
+			response = objHttpClient.execute(httpPost, localContext);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
