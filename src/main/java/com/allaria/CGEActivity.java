@@ -168,7 +168,6 @@ public class CGEActivity extends Activity implements SyncCallBackListener, Image
         findViewById(R.id.get_gps_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pDialog = new ProgressDialog(CGEActivity.this);
                 pDialog = new ProgressDialog(new ContextThemeWrapper(CGEActivity.this, R.style.AlertTheme));
                 pDialog.setMessage("Grabbing GPS coordinates. Please wait...");
                 pDialog.setCancelable(false);

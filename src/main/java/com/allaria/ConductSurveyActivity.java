@@ -299,7 +299,6 @@ public class ConductSurveyActivity extends Activity implements SyncCallBackListe
 			@Override
 			public void onClick(View v) {
 
-				pDialog = new ProgressDialog(ConductSurveyActivity.this);
 				pDialog = new ProgressDialog(new ContextThemeWrapper(ConductSurveyActivity.this, R.style.AlertTheme));
 		        pDialog.setMessage("Grabbing GPS coordinates. Please wait...");
 		        pDialog.setIndeterminate(false);

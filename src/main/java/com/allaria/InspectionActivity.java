@@ -191,7 +191,6 @@ public class InspectionActivity extends Activity implements SyncCallBackListener
             public void onClick(View view) {
 
                 //Starts progress dialog, an intermediate dialog box after the GPS button has been clicked
-                pDialog = new ProgressDialog(InspectionActivity.this);
                 pDialog = new ProgressDialog(new ContextThemeWrapper(
                         InspectionActivity.this, R.style.AlertTheme));
                 // The dialog cannot be cancelled by the user. It stays up until the timer's

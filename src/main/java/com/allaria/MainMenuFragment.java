@@ -332,9 +332,7 @@ import org.json.JSONObject;
 		dropdown = (Spinner) rootView.findViewById(R.id.activityDropdown);
         dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         	@Override
-        	public void onItemSelected(AdapterView<?> parent, View view, final int pos, long id) {
-        		final int posFinal = pos;
-        		final AdapterView<?> parentFinal = parent;
+        	public void onItemSelected(final AdapterView<?> parent, View view, final int pos, long id) {
         		
         		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertTheme));
         		
@@ -342,11 +340,11 @@ import org.json.JSONObject;
             	.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             		public void onClick(DialogInterface d, int id) {
             			// checkSurvey returns "1" for activities in survey mode.
-            			if(checkSurvey(parentFinal.getItemAtPosition(posFinal).toString()).equals("1")) {
+            			if(checkSurvey(parent.getItemAtPosition(pos).toString()).equals("1")) {
             				if(readyForSurvey()) {
             					showAlert = true;
-            					selectedActivity = parentFinal.getItemAtPosition(posFinal);
-            					selectedActivityPos = posFinal;
+            					selectedActivity = parent.getItemAtPosition(pos);
+            					selectedActivityPos = pos;
             					stopGPS(); startGPS(selectedActivity.toString());
             					writeActivityToDB(selectedActivity.toString());
             					if(!checkTabs()) addTabs();
@@ -361,8 +359,8 @@ import org.json.JSONObject;
             			}
             			else {
                 			showAlert = true;
-                			selectedActivity = parentFinal.getItemAtPosition(posFinal);
-    					    selectedActivityPos = posFinal;
+                			selectedActivity = parent.getItemAtPosition(pos);
+    					    selectedActivityPos = pos;
     					    SharedPreferences settings = getActivity().getSharedPreferences("PREFS", 0);
     					    SharedPreferences.Editor editor = settings.edit();
     					    editor.putString("surveytype", "");
@@ -389,8 +387,8 @@ import org.json.JSONObject;
         		// On the first event the selection is only recorded, and GPS starts as "Login". No
         		// activity row is written here.
         		if(!initialized) {
-        			selectedActivity = parentFinal.getItemAtPosition(posFinal);
-        			selectedActivityPos = posFinal;
+        			selectedActivity = parent.getItemAtPosition(pos);
+        			selectedActivityPos = pos;
         			stopGPS();
                     startGPS("Login");
         			initialized = true;
@@ -548,11 +546,9 @@ import org.json.JSONObject;
 	 */
 	public String checkSurvey(String activity) {
 		ArrayList<dropdown> activities = myDbHelper.getDropdownColumnsWithFilter(userConfigs.getClientID(), "ActivityType");
-		String surveyMode;
 		for(dropdown dd : activities) {
 			if(dd.getFieldDescription().equals(activity)) {
-				surveyMode = dd.getSurveyMode();
-				return surveyMode;
+				return dd.getSurveyMode();
 			}
 		}
 		

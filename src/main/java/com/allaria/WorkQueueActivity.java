@@ -963,18 +963,13 @@ public class WorkQueueActivity extends Activity {
                     for (int i = 0; i < workqueues.length(); i++) {
                         JSONObject a = workqueues.getJSONObject(i);
 
-                        String temp_WorkQueueFilter = a.getString(TAG_WORKQUEUEFILTER);
-                        String temp_DisplayWorkQueue = a.getString(TAG_DISPLAYWORKQUEUE);
-                        String temp_OriginalCount = a.getString(TAG_ORIGINALCOUNT);
-                        String temp_CurrentCount =  a.getString(TAG_CURRENTCOUNT);
-
                         HashMap<String, String> map = new HashMap<String, String>();
 
                         // adding each child node to HashMap key => value
-                        map.put(TAG_WORKQUEUEFILTER, temp_WorkQueueFilter);
-                        map.put(TAG_DISPLAYWORKQUEUE, temp_DisplayWorkQueue);
-                        map.put(TAG_ORIGINALCOUNT, temp_OriginalCount);
-                        map.put(TAG_CURRENTCOUNT, temp_CurrentCount);
+                        map.put(TAG_WORKQUEUEFILTER, a.getString(TAG_WORKQUEUEFILTER));
+                        map.put(TAG_DISPLAYWORKQUEUE, a.getString(TAG_DISPLAYWORKQUEUE));
+                        map.put(TAG_ORIGINALCOUNT, a.getString(TAG_ORIGINALCOUNT));
+                        map.put(TAG_CURRENTCOUNT, a.getString(TAG_CURRENTCOUNT));
 
                         // adding work queue to list
                         workqueuesList.add(map);
@@ -1111,18 +1106,13 @@ public class WorkQueueActivity extends Activity {
                     for (int i = 0; i < workqueues.length(); i++) {
                         JSONObject a = workqueues.getJSONObject(i);
 
-                        String temp_WorkQueueFilter = a.getString(TAG_WORKQUEUEFILTER);
-                        String temp_DisplayWorkQueue = a.getString(TAG_DISPLAYWORKQUEUE);
-                        String temp_OriginalCount = a.getString(TAG_ORIGINALCOUNT);
-                        String temp_CurrentCount =  a.getString(TAG_CURRENTCOUNT);
-
                         HashMap<String, String> map = new HashMap<String, String>();
 
                         // adding each child node to HashMap key => value
-                        map.put(TAG_WORKQUEUEFILTER, temp_WorkQueueFilter);
-                        map.put(TAG_DISPLAYWORKQUEUE, temp_DisplayWorkQueue);
-                        map.put(TAG_ORIGINALCOUNT, temp_OriginalCount);
-                        map.put(TAG_CURRENTCOUNT, temp_CurrentCount);
+                        map.put(TAG_WORKQUEUEFILTER, a.getString(TAG_WORKQUEUEFILTER));
+                        map.put(TAG_DISPLAYWORKQUEUE, a.getString(TAG_DISPLAYWORKQUEUE));
+                        map.put(TAG_ORIGINALCOUNT, a.getString(TAG_ORIGINALCOUNT));
+                        map.put(TAG_CURRENTCOUNT, a.getString(TAG_CURRENTCOUNT));
 
                         // adding work queue to list
                         workqueuesList.add(map);

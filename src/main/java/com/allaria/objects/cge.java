@@ -129,7 +129,6 @@ public class cge implements SendableForm {
      */
     @Override
     public JSONObject toJSON() {
-        JSONObject json;
         HashMap<String, String> m = new HashMap<String, String>();
         m.put("CGEUID",		mCGEUID);
         m.put("ClientID",		mClientID);
@@ -155,8 +154,7 @@ public class cge implements SendableForm {
         m.put("CNEComments",	mComments);
         // mLocationUID is never put in the map, so this object never carries it even after
         // setLocationUID.
-        json = new JSONObject(m);
-        return json;
+        return new JSONObject(m);
     }
 
     /**

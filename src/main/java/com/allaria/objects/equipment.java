@@ -91,7 +91,6 @@ public class equipment implements Serializable, SendableForm {
      */
     @Override
     public JSONObject toJSON() {
-        JSONObject json;
         Map<String, String> m = new HashMap<String, String>();
         m.put("EquipmentUID",			mEquipmentUID);
         m.put("ClientID",				mClientID);
@@ -104,8 +103,7 @@ public class equipment implements Serializable, SendableForm {
         m.put("SrcDTLT",				mSrcDTLT);
         m.put("SrcDTGMT",				mSrcDTGMT);
 
-        json = new JSONObject(m);
-        return json;
+        return new JSONObject(m);
     }
 
     /**

@@ -49,7 +49,6 @@ public class inspection implements SendableForm {
      */
     @Override
     public JSONObject toJSON() {
-        JSONObject json;
         Map<String, String> m = new HashMap<String, String>();
         m.put("AssetInspectionUID",mAssetInspectionUID);
         m.put("ClientID",mClientID);
@@ -82,8 +81,7 @@ public class inspection implements SendableForm {
         m.put("ERT_No_Photo",mERT_No_Photo);
         m.put("CannotComplete_Photo",mCannotComplete_Photo);
         m.put("Comments",mComments);
-        json = new JSONObject(m);
-        return json;
+        return new JSONObject(m);
     }
 
     @Override

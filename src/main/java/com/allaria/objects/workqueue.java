@@ -63,7 +63,6 @@ public class workqueue implements SendableForm {
     }
     @Override
     public JSONObject toJSON() {
-        JSONObject json;
         Map<String, String> m = new HashMap<String, String>();
         m.put("WorkQueueFilter",mWorkQueueFilter);
         m.put("DisplayWorkQueue",mDisplayWorkQueue);
@@ -71,8 +70,7 @@ public class workqueue implements SendableForm {
         m.put("CurrentCount",mCurrentCount);
         m.put("Accepted",mAccepted);
         m.put("Downloaded",mDownloaded);
-        json = new JSONObject(m);
-        return json;
+        return new JSONObject(m);
     }
 
     /**

@@ -94,7 +94,7 @@ public class CameraTask {
 								
 			} catch (Exception o) {
 			}
-			Drawable dr = new BitmapDrawable(localActivity.getResources(), (Bitmap) originalBitmap);
+			Drawable dr = new BitmapDrawable(localActivity.getResources(), originalBitmap);
 			mThumbnailButton.setImageDrawable(dr);
 		}
 		
@@ -144,7 +144,7 @@ public class CameraTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Drawable dr = new BitmapDrawable(mactivity.getResources(), (Bitmap) originalBitmap);
+			Drawable dr = new BitmapDrawable(mactivity.getResources(), originalBitmap);
 			mThumbnailButton.setImageDrawable(dr);
 		}
 }

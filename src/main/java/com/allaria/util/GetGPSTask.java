@@ -20,8 +20,6 @@ public class GetGPSTask {
 		Location locationGps = null;
 		LocationManager locationManager = null;
 		
-	    LocationListener loc = LISTENER;
-	    
 	    try {
 		    locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		    boolean isGPSEnabled = locationManager
@@ -32,7 +30,7 @@ public class GetGPSTask {
 		    	if (isGPSEnabled) { 
 					// Requests updates with 0 ms and 0 m to get GPS running; the listener ignores
 					// them.
-					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, loc);
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, LISTENER);
 					if (locationManager != null) {
 						locationGps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	

@@ -21,8 +21,7 @@ public class NetworkConnectivity {
 			 ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);	
 			 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 			 
-			 ConnectivityManager CwifiConnectivityManager = (ConnectivityManager)  mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-			 NetworkInfo mWifi = CwifiConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			 NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			 if ((mWifi != null && mWifi.isConnected()) || (activeNetwork != null && activeNetwork.isConnected())) {
 				 NetconnectExists = true;
 			 } else {
