@@ -53,8 +53,8 @@ public class AdminActivity extends Activity implements SyncCallBackListener {
 		c.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArrayList<equipment> assets = myDbHelper.getAllEquipmentRecords();
-				for (equipment a : assets) {
+				ArrayList<equipment> equipmentList = myDbHelper.getAllEquipmentRecords();
+				for (equipment a : equipmentList) {
 					myDbHelper.insertSendQueue(a.getEquipmentUID(), "equipment", a.toJSON().toString());
 					SendQueueTask sen = new SendQueueTask();
 					sen.setListener(AdminActivity.this, AdminActivity.this);
@@ -67,8 +67,8 @@ public class AdminActivity extends Activity implements SyncCallBackListener {
 		c.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArrayList<cge> assets = myDbHelper.getAllCGERecords();
-				for (cge a : assets) {
+				ArrayList<cge> cges = myDbHelper.getAllCGERecords();
+				for (cge a : cges) {
 					myDbHelper.insertSendQueue(a.getCGEUID(), "cge", a.toJSON().toString());
 					SendQueueTask sen = new SendQueueTask();
 					sen.setListener(AdminActivity.this, AdminActivity.this);
@@ -81,8 +81,8 @@ public class AdminActivity extends Activity implements SyncCallBackListener {
 		c.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArrayList<inspection> assets = myDbHelper.getAllInspectionRecords();
-				for (inspection a : assets) {
+				ArrayList<inspection> inspections = myDbHelper.getAllInspectionRecords();
+				for (inspection a : inspections) {
 					myDbHelper.insertSendQueue(a.mAssetInspectionUID, "inspection", a.toJSON().toString());
 					SendQueueTask sen = new SendQueueTask();
 					sen.setListener(AdminActivity.this, AdminActivity.this);
@@ -96,8 +96,8 @@ public class AdminActivity extends Activity implements SyncCallBackListener {
 			@Override
 			public void onClick(View v) {
 				// Rows already in the send queue are resent as they are, with no new insert.
-				ArrayList<sendqueue> assets = myDbHelper.getAllSendQueues();
-				for (sendqueue a : assets) {
+				ArrayList<sendqueue> sendqueues = myDbHelper.getAllSendQueues();
+				for (sendqueue a : sendqueues) {
 					SendQueueTask sen = new SendQueueTask();
 					sen.setListener(AdminActivity.this, AdminActivity.this);
 					sen.execute(a);

@@ -106,7 +106,7 @@ public class TimesheetActivity extends Activity {
 				// A type missing from the dropdowns gives null from get, and unboxing it throws.
 				// The catch then starts that type at this interval's hours.
 				try{
-					timesheet.put(startActivity.getActivityType(), (double)timesheet.get(startActivity.getActivityType())+hours);
+					timesheet.put(startActivity.getActivityType(), timesheet.get(startActivity.getActivityType())+hours);
 				}
 				catch(NullPointerException e2){
 					timesheet.put(startActivity.getActivityType(), hours);}
@@ -135,7 +135,7 @@ public class TimesheetActivity extends Activity {
 			catch (ParseException e) {}
 
 			try{
-				timesheet.put(activitiesList.get(activitiesList.size()-1).getActivityType(), (double)timesheet.get(activitiesList.get(activitiesList.size()-1).getActivityType())+hours);
+				timesheet.put(activitiesList.get(activitiesList.size()-1).getActivityType(), timesheet.get(activitiesList.get(activitiesList.size()-1).getActivityType())+hours);
 			}
 			catch(NullPointerException e2){timesheet.put(activitiesList.get(activitiesList.size()-1).getActivityType(), hours);}
 		
