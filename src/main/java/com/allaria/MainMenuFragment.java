@@ -63,7 +63,7 @@ import org.json.JSONObject;
 	private View rootView;
 	private static DatabaseHelper myDbHelper;
 	private configs userConfigs;
-	private Spinner dropdown;
+	private Spinner activityDropdown;
 	public Object selectedActivity;
 	private int selectedActivityPos;
 	public boolean initialized, showAlert;
@@ -111,7 +111,7 @@ import org.json.JSONObject;
 			// Setting showAlert to false first means the spinner event fired by setSelection skips
 			// the confirmation dialog.
 			showAlert = false;
-			dropdown.setSelection(selectedActivityPos);
+			activityDropdown.setSelection(selectedActivityPos);
 			SharedPreferences settings = getActivity().getSharedPreferences("PREFS", 0);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("surveytype", "");
@@ -189,10 +189,10 @@ import org.json.JSONObject;
 			activities.add(dd.getFieldDescription());
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.spinner_item, activities);
-		dropdown.setAdapter(adapter);
+		activityDropdown.setAdapter(adapter);
 		// selectedActivity holds the spinner's String item, which onResume compares with "Survey".
 		// With no ActivityType rows this call throws.
-		selectedActivity = dropdown.getItemAtPosition(0);
+		selectedActivity = activityDropdown.getItemAtPosition(0);
 		
 		TextView text = (TextView) rootView.findViewById(R.id.version);
 		text.setText(userConfigs.getUsername() + " (" + getResources().getString(R.string.version) + ") " + userConfigs.getClientName());
@@ -329,8 +329,8 @@ import org.json.JSONObject;
 	 * selectedActivityPos.
 	 */
 	public void initializeActivityDropdown(int selection) {
-		dropdown = (Spinner) rootView.findViewById(R.id.activityDropdown);
-        dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		activityDropdown = (Spinner) rootView.findViewById(R.id.activityDropdown);
+        activityDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         	@Override
         	public void onItemSelected(final AdapterView<?> parent, View view, final int pos, long id) {
         		
@@ -353,7 +353,7 @@ import org.json.JSONObject;
             					showAlert = false;
             					// Reverting with showAlert false keeps the reverting selection
             					// event from asking again.
-            					dropdown.setSelection(selectedActivityPos);
+            					activityDropdown.setSelection(selectedActivityPos);
             					d.cancel();
             				}
             			}
@@ -376,7 +376,7 @@ import org.json.JSONObject;
             	.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             		public void onClick(DialogInterface d, int id) {
             			showAlert = false;
-            			dropdown.setSelection(selectedActivityPos);
+            			activityDropdown.setSelection(selectedActivityPos);
             			d.cancel();
             		}
             	});
@@ -400,7 +400,7 @@ import org.json.JSONObject;
         	@Override
         	public void onNothingSelected(AdapterView<?> arg0) {}
         });
-        dropdown.setSelection(selection);
+        activityDropdown.setSelection(selection);
 	}
 	
 	/**
